@@ -1,0 +1,29 @@
+package com.tellelix.request;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class RequestFactory {
+    private static final String LOG_TAG = "MidRequestFactory";
+    private static final Map<String, RequestSender> instances = new HashMap<>();
+
+    public abstract RequestSender getRequest(String str);
+
+    public static RequestSender getInstance(String key) {
+        RequestSender instance = instances.get(key);
+        if (instance == null) {
+            try {
+                instance = (RequestSender) Class.forName(key).newInstance();
+                instances.put(key, instance);
+            } catch (IllegalAccessException | InstantiationException e) {
+                e.printStackTrace();
+                Log.e(LOG_TAG, "创建RequestBuilder<" + key + "" + e.toString());
+            } catch (ClassNotFoundException e2) {
+                Log.e(LOG_TAG, "创建RequestBuilder<" + key + "" + e2.toString());
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,57 @@
+package com.tellelix.sdk.account2;
+
+import android.text.TextUtils;
+
+import com.tellelix.common.CommonUtils;
+import com.tellelix.common.IMidApiHandler;
+import com.tellelix.entity.result.MidResult;
+import com.tellelix.sdk.account.SmsCodeApi;
+import com.tellelix.sdk.dialog.DialogController;
+
+/**
+ * All sends share smsHandler: success refreshes the page, and failure shows nothing.
+ */
+public class SmsApi {
+    private static final IMidApiHandler<MidResult> smsHandler = new IMidApiHandler<MidResult>() {
+        public void onResult(MidResult result) {
+            if(result.ret == 0) {
+                DialogController.getInstance().refreshPage();
+            }
+
+        }
+    };
+
+    public SmsApi() {
+    }
+
+    public static void sendSmsCode(String phone) {
+        if(TextUtils.isEmpty(phone)) {
+            CommonUtils.showMessage((CharSequence)"手机号不能为空");
+        } else {
+            SmsCodeApi.sendBindSmsCode(phone, smsHandler);
+        }
+    }
+
+    public static void sendCodeForAccount(String phone) {
+        if(TextUtils.isEmpty(phone)) {
+            CommonUtils.showMessage((CharSequence)"手机号/用户名不能为空");
+        } else {
+            SmsCodeApi.sendUsernameSmsCode(phone, smsHandler);
+        }
+    }
+
+    public static void sendCodeForReset(String phone) {
+        if(TextUtils.isEmpty(phone)) {
+            CommonUtils.showMessage((CharSequence)"手机号不能为空");
+        } else {
+            SmsCodeApi.sendRegisterSmsCode(phone, smsHandler);
+        }
+    }
+
+    /**
+     * No empty check here, unlike the other senders. The phone goes to sendUnbindSmsCode as given.
+     */
+    public static void sendCodeSilently(String phone) {
+        SmsCodeApi.sendUnbindSmsCode(phone, smsHandler);
+    }
+}
