@@ -11,7 +11,7 @@ import com.tellelix.sdk.CacheManager;
 import com.tellelix.sdk.account.BindApi;
 import com.tellelix.sdk.dialog.DialogController;
 import com.tellelix.sdk.entity.MidLoginInfo;
-import com.tellelix.sdk.manager.LimitManager;
+import com.tellelix.sdk.limit.LimitManager;
 import com.tellelix.sdk.util.IdCardValidator;
 
 /**

@@ -12,7 +12,7 @@ import com.tellelix.sdk.account.PasswordRegisterApi;
 import com.tellelix.sdk.account.SessionCache;
 import com.tellelix.sdk.dialog.DialogController;
 import com.tellelix.sdk.entity.MidLoginInfo;
-import com.tellelix.sdk.manager.LimitManager;
+import com.tellelix.sdk.limit.LimitManager;
 
 public class LoginApi {
     /**

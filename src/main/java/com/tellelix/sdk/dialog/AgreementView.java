@@ -65,7 +65,7 @@ public class AgreementView extends LinearLayout {
         cb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         cb.setGravity(Gravity.CENTER);
         cb.setCompoundDrawablesWithIntrinsicBounds(
-                ResourceManager.get(getContext()).getScaledDrawable(
+                ResourceManager.getInstance(getContext()).getScaledDrawable(
                         checked ? "checked.png" : "unchecked.png",
                         WindowHelper.dpToPx(getContext(), 12),
                         WindowHelper.dpToPx(getContext(), 12)),
@@ -79,7 +79,7 @@ public class AgreementView extends LinearLayout {
                 // they need it.
                 checked = !checked;
                 cb.setCompoundDrawablesWithIntrinsicBounds(
-                        ResourceManager.get(getContext()).getScaledDrawable(
+                        ResourceManager.getInstance(getContext()).getScaledDrawable(
                                 checked ? "checked.png" : "unchecked.png",
                                 WindowHelper.dpToPx(getContext(), 12),
                                 WindowHelper.dpToPx(getContext(), 12)),

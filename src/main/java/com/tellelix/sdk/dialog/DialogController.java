@@ -272,9 +272,9 @@ public final class DialogController implements DialogHost {
         int days = minutes / 1440;
         int hours = (minutes / 60) - (days * 24);
         int mins = minutes % 60;
-        String title = ResourceManager.get(context).getString("warning");
+        String title = ResourceManager.getInstance(context).getString("warning");
         String message = String.format(
-                ResourceManager.get(context).getString("sealed_tips"),
+                ResourceManager.getInstance(context).getString("sealed_tips"),
                 days, hours, mins);
         CommonUtils.showMessage(title, message);
     }

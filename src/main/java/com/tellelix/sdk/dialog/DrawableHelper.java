@@ -12,7 +12,7 @@ public class DrawableHelper {
 
     public DrawableHelper(Context context) {
         this.context = context;
-        this.resourceHelper = ResourceManager.get(context);
+        this.resourceHelper = ResourceManager.getInstance(context);
     }
 
     /**

@@ -78,7 +78,7 @@ public class StyleDialog extends Dialog {
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    WindowHelper.setFullscreen(window.getDecorView());
+                    WindowHelper.applyImmersiveMode(window.getDecorView());
                     window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             });
@@ -176,7 +176,7 @@ public class StyleDialog extends Dialog {
             // Starts one screen height down, so the slide-in begins off screen.
             currentStyle.getView().setTranslationY(getContext().getResources().getDisplayMetrics().heightPixels);
             super.show();
-            WindowHelper.setFullscreen(window.getDecorView());
+            WindowHelper.applyImmersiveMode(window.getDecorView());
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             keepFullscreen(window);
         }

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tellelix.api.ApiConfigHolder;
+import com.tellelix.config.ConfigHolder;
 import com.tellelix.common.CountdownTimer;
 import com.tellelix.common.ResourceManager;
 import com.tellelix.sdk.dialog.DrawableHelper;
@@ -39,7 +39,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
     private final int dragThreshold;
     private final int screenWidth;
     private final int screenHeight;
-    private final boolean isMiniGame = !TextUtils.isEmpty(ApiConfigHolder.getConfig().miniGamesUrl);
+    private final boolean isMiniGame = !TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().miniGamesUrl);
     private final int menuWidth = DrawableHelper.dpToPx(getContext(), isMiniGame ? 275 : 230);
     /**
      * Window width while a menu is open is the menu width plus 37dp: 275 + 37 = 312, or 230 + 37 =

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tellelix.api.ApiConfigHolder;
+import com.tellelix.config.ConfigHolder;
 import com.tellelix.common.CommonUtils;
 import com.tellelix.common.MidCache;
 import com.tellelix.common.ResourceManager;
@@ -35,7 +35,7 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
     private HoverItemButton miniGameButton;
 
     private SplitRoundDrawable smartCombinedDrawable;
-    private final boolean isMiniGame = !TextUtils.isEmpty(ApiConfigHolder.getConfig().miniGamesUrl);
+    private final boolean isMiniGame = !TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().miniGamesUrl);
     /**
      * Not final because setWidth overwrites it on every animation frame, so the background follows
      * the animated width.
@@ -101,7 +101,7 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
         // Right menu margin is windowWidth minus the button row minus 29dp. In the mini-game
         // layout the caller passes 275dp, so 275 - 225 - 29 = 21dp.
         return createMenu(context, hoverView, windowWidth -
-                DrawableHelper.dpToPx(context, !TextUtils.isEmpty(ApiConfigHolder.getConfig().miniGamesUrl) ? 225 : 180)
+                DrawableHelper.dpToPx(context, !TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().miniGamesUrl) ? 225 : 180)
                 - DrawableHelper.dpToPx(context, 29));
     }
 
@@ -178,7 +178,7 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
             }
         } else if (view == miniGameButton) {
             // The configured context must be an Activity, or this cast throws.
-            MidMiniGameActivity.start((Activity) ApiConfigHolder.getConfig().context);
+            MidMiniGameActivity.start((Activity) ConfigHolder.getInstance().getConfig().context);
         }
     }
 

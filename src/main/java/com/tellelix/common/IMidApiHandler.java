@@ -1,0 +1,5 @@
+package com.tellelix.common;
+
+public interface IMidApiHandler<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,5 @@
+package com.tellelix.common;
+
+public interface IMidCustomerService {
+    void open();
+}

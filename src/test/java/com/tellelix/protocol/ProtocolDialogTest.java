@@ -1,0 +1,91 @@
+package com.tellelix.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.tellelix.common.MidCache;
+import com.tellelix.config.ConfigHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolDialogTest {
+    private final List<String> answers = new ArrayList<>();
+    private final List<TextView> buttons = new ArrayList<>();
+    private WebView webView;
+    private Dialog dialog;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MidCache.init(activity);
+        ConfigHolder.getInstance().init(activity);
+        ProtocolChecker checker = new ProtocolChecker();
+        checker.setCallback(new IMidProtocolCallback() {
+            @Override
+            public void onAgree() {
+                answers.add("agree");
+            }
+
+            @Override
+            public void onDisagree() {
+                answers.add("disagree");
+            }
+        });
+        checker.hasAgreeProtocol(activity);
+        dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView());
+    }
+
+    private void find(View view) {
+        if (view instanceof WebView) {
+            webView = (WebView) view;
+        } else if (view instanceof TextView && view.isClickable()) {
+            buttons.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void agreeCountsOnlyAfterThePageLoaded() {
+        assertEquals(-1, MidCache.getSharedInt("mid.agreement.flag"));
+        buttons.get(0).performClick();
+        assertEquals(-1, MidCache.getSharedInt("mid.agreement.flag"));
+        assertEquals(0, answers.size());
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        buttons.get(0).performClick();
+
+        assertEquals(0, MidCache.getSharedInt("mid.agreement.flag"));
+        assertEquals("[agree]", answers.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void disagreeCallsOnDisagree() {
+        buttons.get(1).performClick();
+
+        assertEquals("[disagree]", answers.toString());
+        assertEquals(-1, MidCache.getSharedInt("mid.agreement.flag"));
+        assertFalse(dialog.isShowing());
+    }
+}
