@@ -103,6 +103,7 @@ public class CacheManager {
 
     public void setLoginInfo(MidLoginInfo loginInfo, String prevCmd, String password) {
         this.loginInfo = loginInfo;
+        MidCache.putSharedString("mid_access_token", loginInfo.token);
         this.saveLoginToCache(loginInfo, prevCmd, password);
     }
 

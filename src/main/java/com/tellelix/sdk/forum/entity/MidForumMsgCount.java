@@ -1,0 +1,5 @@
+package com.tellelix.sdk.forum.entity;
+
+public class MidForumMsgCount {
+    public int total;
+}

@@ -1,0 +1,33 @@
+package com.tellelix.sdk.request.impl;
+
+import com.tellelix.request.ApiEndpoint;
+import com.tellelix.request.RequestException;
+import com.tellelix.request.http.FormRequestData;
+import com.tellelix.request.http.HttpResponse;
+import com.tellelix.request.impl.MidBaseRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MidForumMsgCount extends MidBaseRequest {
+	@Override
+	public void setRequest(Object[] params, FormRequestData data) throws RequestException {
+		if (params == null || params.length < 2) {
+			throw new RequestException("请求参数不足");
+		}
+		data.put("appid", (Object) getConfig().appId)
+				.put("uid", params[0])
+				.put("key", params[1])
+				.post().url(ApiEndpoint.FORUM.getFullUrl());
+	}
+
+	@Override
+	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = R.newInstance();
+		JSONObject json = res.getJson();
+		if (json.getInt("Code") == 0) {
+			setFieldValue(R, data, "total", json.getJSONObject("Data").getInt("total"));
+		}
+		return data;
+	}
+}
