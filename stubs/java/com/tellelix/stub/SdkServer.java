@@ -34,7 +34,7 @@ public class SdkServer {
         String password;
         String phone = "";
         String token;
-        int age;
+        int age = 18;
         int hasIdAuth;
         boolean isNew = true;
         int sealedMinutes;
@@ -53,6 +53,7 @@ public class SdkServer {
     private final List<Map.Entry<String, Map<String, String>>> log = new ArrayList<>();
     private int seq = 10000;
     private int forumUnread;
+    private boolean idAuth;
 
     public SdkServer(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -97,6 +98,11 @@ public class SdkServer {
         return new ArrayList<>(orders.keySet());
     }
 
+    /** Whether logins must pass the real-name check (an ID card bound); off at start. */
+    public synchronized void setIdAuth(boolean required) {
+        idAuth = required;
+    }
+
     public synchronized void setForumUnread(int count) {
         forumUnread = count;
     }
@@ -118,8 +124,8 @@ public class SdkServer {
         form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         log.add(Map.entry(path, form));
         System.out.println("SdkServer " + path + " " + form);
-        if (path.startsWith("/page/")) {
-            String name = path.substring(6);
+        if (path.startsWith("/page/") || path.equals("/pay/weixin_web")) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
             reply(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>");
             return;
         }
@@ -186,7 +192,7 @@ public class SdkServer {
         String type = f.get("type");
         User u;
         if (name == null) {
-            if (!"device".equals(type)) {
+            if (type != null && !"device".equals(type)) {
                 return result(-1, "参数错误");
             }
             u = linked(guests, f.getOrDefault("udid", ""));
@@ -234,7 +240,7 @@ public class SdkServer {
     private Map<String, Object> loginAnswer(User u) {
         Map<String, Object> d = map("age", u.age, "auth_code", UUID.randomUUID().toString(), "uid", u.uid,
                 "phone", u.phone, "email", "", "isnew", u.isNew ? "1" : "0",
-                "new_id_auth", 1, "newHasIdAuth", u.hasIdAuth, "id_auth", 1, "hasIdAuth", u.hasIdAuth,
+                "new_id_auth", idAuth ? 1 : 0, "newHasIdAuth", u.hasIdAuth, "id_auth", idAuth ? 1 : 0, "hasIdAuth", u.hasIdAuth,
                 "QQ", "", "autoToekn", u.token);
         u.isNew = false;
         return result(0, "登录成功", d);
@@ -278,7 +284,7 @@ public class SdkServer {
         if (u == null && !empty(token)) {
             return result(-1, "登录已过期，请重新登录");
         }
-        if (u == null || empty(phone) || !phone.equals(u.phone)) {
+        if (u == null || empty(phone) || !(phone.equals(u.phone) || phone.equals(u.phone.replaceAll("(\\d{3})\\d+(\\d{2})", "$1******$2")))) {
             return result(-1, "手机号未绑定");
         }
         if (!checkCode(phone, f.get("smscode"))) {

@@ -141,7 +141,6 @@ public class IBase
 
     public void MQSdkModuleOpt(String module)
     {
-        getInstance().MQSdkModuleOpt(module);
     }
 
 

@@ -161,7 +161,9 @@ public class ProtocolDialog extends Dialog {
 			@Override
 			public void onGlobalLayout() {
 				WindowHelper.applyImmersiveMode(window.getDecorView());
-				window.clearFlags(8);
+				if ((window.getAttributes().flags & 8) != 0) {
+					window.clearFlags(8);
+				}
 			}
 		});
 	}

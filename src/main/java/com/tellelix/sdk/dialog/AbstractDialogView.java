@@ -173,10 +173,10 @@ public abstract class AbstractDialogView extends DialogStyle {
         if (agreementView != null && agreementView.onLinkClicked(clickedView)) {
             return;
         }
-        onUnhandledClick(clickedView);
+        onClick(clickedView);
     }
 
-    protected void onUnhandledClick(View view) {}
+    protected void onClick(View view) {}
 
     protected final void hideTitle() { showTitle = false; }
     protected final void hideCustomer() { showCustomer = false; }

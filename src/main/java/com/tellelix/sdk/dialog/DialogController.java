@@ -220,6 +220,17 @@ public final class DialogController implements DialogHost {
         CustomerServiceHelper.open(context, ConfigHolder.getInstance().getConfig());
     }
 
+    public void openCustomerService() {
+        onBack();
+    }
+
+    /**
+     * Returns to the page the flow came from, as the back button does.
+     */
+    public void showResult() {
+        handleOverride();
+    }
+
     @Override
     public void navigate(DialogStyle page) {
         if (page != null) {

@@ -51,6 +51,10 @@ public class DrawableHelper {
         return dpToPx(context, value);
     }
 
+    public final int dpToPx(float value) {
+        return dpToPx(context, value);
+    }
+
     public Context getContext() {
         return context;
     }

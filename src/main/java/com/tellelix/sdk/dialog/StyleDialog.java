@@ -79,7 +79,9 @@ public class StyleDialog extends Dialog {
                 @Override
                 public void onGlobalLayout() {
                     WindowHelper.applyImmersiveMode(window.getDecorView());
-                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    }
                 }
             });
     }

@@ -36,7 +36,7 @@ public class ChangePhonePage extends AbstractDialogView {
 		if (v == submitButton) {
 			AccountBinder.verifyPhone(phoneInput.getValue(), smsCodeInput.getValue());
 		} else if (v == smsCodeInput.rightButton) {
-			SmsApi.sendCodeSilently(smsCodeInput.getValue());
+			SmsApi.sendCodeSilently(phoneInput.getValue());
 		}
 	}
 

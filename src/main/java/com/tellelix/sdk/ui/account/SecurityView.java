@@ -39,7 +39,7 @@ public class SecurityView extends AbstractDialogView {
     public SecurityView(DialogHost host) {
         super(host);
         this.setContentHeight(288);
-        this.initViews();
+        this.getView();
     }
 
     private void addEmailField(LinearLayout linearLayout) {
