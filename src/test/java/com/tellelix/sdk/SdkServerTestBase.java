@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +38,7 @@ public abstract class SdkServerTestBase {
         MidCache.init(activity);
         MidCache.setCache("mid_config_info", ConfigHolder.getInstance().init(activity));
         restart();
-        server = new SdkServer(18080);
+        server = new SdkServer(URI.create(ConfigHolder.getInstance().getConfig().hosts.get("SERVER_HOST")).getPort());
         server.start();
     }
 
