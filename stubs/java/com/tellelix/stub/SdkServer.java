@@ -251,7 +251,7 @@ public class SdkServer {
         if (empty(target)) {
             return result(-1, "手机号/用户名不能为空");
         }
-        if (f.containsKey("username") && byName(target) == null) {
+        if (f.containsKey("username") && byNameOrPhone(target) == null) {
             return result(-1, "用户不存在");
         }
         String code = String.format("%06d", random.nextInt(1000000));

@@ -26,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private HttpServer server;
+    private String host;
     private String received;
     private int status = 200;
     private String answer;
@@ -40,8 +42,8 @@ public class RequestTest {
     public void setUp() throws IOException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MidCache.init(activity);
-        ConfigHolder.getInstance().init(activity);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        host = ConfigHolder.getInstance().init(activity).hosts.get("CENTER_HOST");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(host).getPort()), 0);
         server.createContext("/", exchange -> {
             received = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -93,7 +95,7 @@ public class RequestTest {
     public void formRequestGoesToConfiguredHostAndParsesOnMainLooper() throws Exception {
         answer = "{\"Code\":0,\"Message\":\"ok\",\"Data\":{\"ChangeType\":1,\"Discount\":0.5,"
                 + "\"OrderId\":\"C100\",\"SdkUserId\":\"s1\",\"UserGameInfo\":\"g\"}}";
-        assertEquals("http://127.0.0.1:18080/API/generateOrderId", ApiEndpoint.MID_ORDER.getFullUrl());
+        assertEquals(host + "/API/generateOrderId", ApiEndpoint.MID_ORDER.getFullUrl());
 
         MidOrderResult order = generateOrderId().value;
 
@@ -118,7 +120,7 @@ public class RequestTest {
     public void midHttpPostsJson() throws Exception {
         answer = "done";
         Result<BaseApi.Report> result = new Result<>();
-        RequestFactory.getInstance(MidHttp.class.getName()).send(new Object[]{false, true, "127.0.0.1:18080/x"},
+        RequestFactory.getInstance(MidHttp.class.getName()).send(new Object[]{false, true, host.substring("http://".length()) + "/x"},
                 Collections.singletonMap("a", (Object) 1), BaseApi.Report.class, result);
 
         assertEquals("done", result.await().value.response.getBody());

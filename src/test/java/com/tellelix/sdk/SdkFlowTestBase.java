@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tellelix.MidSdk;
+import com.tellelix.common.CommonUtils;
 import com.tellelix.common.IMidHandler;
 import com.tellelix.common.MidCache;
 import com.tellelix.config.ConfigHolder;
@@ -70,12 +71,23 @@ public abstract class SdkFlowTestBase extends SdkServerTestBase {
     @Before
     public void startGame() throws Exception {
         PresenterFactory.getInstance().reset();
-        Field floatView = DialogController.class.getDeclaredField("floatView");
-        floatView.setAccessible(true);
-        floatView.set(DialogController.getInstance(), null);
+        forget(PresenterFactory.getInstance(), "exitPresenter");
+        forget(PresenterFactory.getInstance(), "indexPresenter");
+        forget(DialogController.getInstance(), "floatView");
+        forget(null, CommonUtils.class.getDeclaredField("loading"));
         MidCache.putSharedInt("mid.agreement.flag", 0);
         MidSdk.init(activity, handler);
         until(() -> ConfigHolder.getInstance().getConfig().protocol != null);
+    }
+
+    /** Drops what a singleton kept from an earlier test's activity. */
+    private static void forget(Object owner, String field) throws ReflectiveOperationException {
+        forget(owner, owner.getClass().getDeclaredField(field));
+    }
+
+    private static void forget(Object owner, Field field) throws IllegalAccessException {
+        field.setAccessible(true);
+        field.set(owner, null);
     }
 
     protected static DialogStyle page() {
