@@ -19,7 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 public class MQCrashService extends Service {
     private static String TAG = "MqLib";
@@ -104,7 +104,7 @@ public class MQCrashService extends Service {
 
         client.setTimeout(5000);
         try {
-            client.post(context, url, new StringEntity(log), "application/json",
+            client.post(context, url, new ByteArrayEntity(log.getBytes("UTF-8")), "application/json",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -136,7 +136,7 @@ public class MQCrashService extends Service {
 
         client.setTimeout(5000);
         try {
-            client.post(mContext, info[0], new StringEntity(info[1]), "application/json",
+            client.post(mContext, info[0], new ByteArrayEntity(info[1].getBytes("UTF-8")), "application/json",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
