@@ -2,12 +2,12 @@ package com.tellelix.sdk.limit;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.format.Time;
 
 import com.tellelix.config.ConfigHolder;
 import com.tellelix.config.MidConfig;
 import com.tellelix.sdk.entity.MidLoginInfo;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -46,7 +46,6 @@ public class LimitManager {
      * Outside the play window the limit is posted at once (on the main looper, so a second update
      * for the same login replaces it); inside it, at the window's end. Adults and no login only stop.
      */
-    @SuppressWarnings("deprecation")
     public void updateLoginInfo(MidLoginInfo info) {
         stop();
         if (info == null || info.age >= 18) {
@@ -57,17 +56,16 @@ public class LimitManager {
         int after = config.loginTimeLimitAfter;
         message = String.format(Locale.CHINA,
                 "根据国家防沉迷规定，未成年人仅可在法定节假日%d时至%d时进行游戏，当前时段无法继续游戏。", front, after);
-        // The framework's Time reads the clock that Robolectric moves; app code's own
-        // System.currentTimeMillis() is not instrumented.
-        Time now = new Time();
-        now.setToNow();
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
         long delay = 0;
-        if (info.isHoliday && now.hour >= front && now.hour < after) {
-            Time end = new Time(now);
-            end.hour = after;
-            end.minute = 0;
-            end.second = 0;
-            delay = end.toMillis(false) - now.toMillis(false);
+        if (info.isHoliday && hour >= front && hour < after) {
+            Calendar end = (Calendar) now.clone();
+            end.set(Calendar.HOUR_OF_DAY, after);
+            end.set(Calendar.MINUTE, 0);
+            end.set(Calendar.SECOND, 0);
+            end.set(Calendar.MILLISECOND, 0);
+            delay = end.getTimeInMillis() - now.getTimeInMillis();
         }
         handler.postDelayed(limitTask, delay);
     }
