@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,8 +45,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -292,6 +297,19 @@ public class ShellTest extends ShellTestBase {
         JSONObject info = new JSONObject(posted.get(1).substring("/step ".length()));
         assertEquals("2 3 1001", info.getString("Step") + " " + info.getString("SubStep") + " " + info.getString("Channel"));
         assertTrue(info.getString("ExtInfo").startsWith("进入登录 "));
+    }
+
+    @Test
+    public void crashHandlerLogsAndReportsTheTraceThenEndsTheProcess() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof MQCrash);
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        String log = new String(Files.readAllBytes(Paths.get(MQUtils.getMQLogPath(app))), StandardCharsets.UTF_8);
+        assertTrue(log.contains("IllegalStateException: boom"));
+        assertTrue(reports("report").get(0).getStringExtra("Log").contains("IllegalStateException: boom"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
