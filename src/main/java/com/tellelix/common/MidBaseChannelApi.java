@@ -109,10 +109,6 @@ public abstract class MidBaseChannelApi {
         this.customerService = customerService;
     }
 
-    public IMidCustomerService getCustomerService() {
-        return customerService;
-    }
-
     public IMidApiHandler<MidResult> getInitApiHandler() {
         return initApiHandler;
     }

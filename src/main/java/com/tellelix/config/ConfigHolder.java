@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class ConfigHolder {
-    public static final String SETTINGS_FILE = "mid_config.json";
+    private static final String SETTINGS_FILE = "mid_config.json";
     private static final ConfigHolder instance = new ConfigHolder();
     private MidConfig config;
 
