@@ -1,104 +1,31 @@
 package com.tellelix.sdk.ui.account;
 
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.tellelix.sdk.dialog.AbstractDialogView;
 import com.tellelix.sdk.dialog.DialogHost;
-import com.tellelix.sdk.dialog.InputField;
 import com.tellelix.sdk.account2.AccountBinder;
-import com.tellelix.sdk.account2.SmsApi;
 
 /**
  * Binds a phone from the security page: type 3 binds a first phone, type 2 the new phone after the
  * old one was verified. Success returns to the security page.
  */
-public class CounterPresenter extends AbstractDialogView {
-    private TextView title;
-    private String titleText = "绑定手机";
-    private InputField phoneInput;
-    private InputField smsCodeInput;
-    private View submitButton;
+public class CounterPresenter extends LoginPresenter {
 
     public CounterPresenter(DialogHost host) {
-        super(host);
-        this.setContentHeight(262);
-    }
-
-    private void addPhoneField(LinearLayout linearLayout) {
-        this.phoneInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("phone_icon.png"))
-                .setInputType(3).setHint("请输入手机号码").build();
-        linearLayout.addView(this.phoneInput);
-    }
-
-    private void addSmsField(LinearLayout linearLayout) {
-        this.smsCodeInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("smscode.png"))
-                .setInputType(3).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
-        linearLayout.addView(this.smsCodeInput);
-    }
-
-    private void addTitle(LinearLayout linearLayout) {
-        this.title = new TextView(this.getContext());
-        this.title.setText(this.titleText);
-        this.title.setGravity(Gravity.CENTER);
-        this.title.setTextColor(Color.parseColor("#333333"));
-        this.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
-        params.topMargin = this.dpToPx(10.0F);
-        this.title.setLayoutParams(params);
-        linearLayout.addView(this.title);
+        super(host, false);
     }
 
     @Override
     public void onEvent(int type, Object event) {
-        // The first event arrives before the view is built, so the text is kept for addTitle.
-        this.titleText = type == 2 ? "绑定新手机号" : "绑定手机";
-        if (this.title != null) {
-            this.title.setText(this.titleText);
-        }
-
+        this.setTitle(type == 2 ? "绑定新手机号" : "绑定手机");
     }
 
     @Override
-    protected void onClick(View target) {
-        if (target == this.submitButton) {
-            AccountBinder.sendPhoneCode(this.phoneInput.getValue(), this.smsCodeInput.getValue(), true);
-        } else if (target == this.smsCodeInput.rightButton) {
-            SmsApi.sendSmsCode(this.phoneInput.getValue());
-        }
-
-    }
-
-    @Override
-    protected void fillContent(LinearLayout linearLayout) {
-        this.addTitle(linearLayout);
-        this.addPhoneField(linearLayout);
-        this.addSmsField(linearLayout);
-        this.submitButton = this.createButton(linearLayout, "绑 定");
-    }
-
-    @Override
-    public boolean canCancel() {
-        return false;
+    protected void bind(String phone, String code) {
+        AccountBinder.sendPhoneCode(phone, code, true);
     }
 
     @Override
     protected void onShow() {
         this.phoneInput.setValue("");
         this.smsCodeInput.setValue("");
-    }
-
-    @Override
-    public void onResume() {
-        // Called after a code was sent.
-        if (this.smsCodeInput != null) {
-            this.smsCodeInput.startCountdown("重新获取");
-        }
-
     }
 }

@@ -19,14 +19,22 @@ import com.tellelix.sdk.account2.SmsApi;
  * dialog, and a successful bind closes it too.
  */
 public class LoginPresenter extends AbstractDialogView {
-    private InputField phoneInput;
-    private InputField smsCodeInput;
+    private TextView title;
+    private String titleText = "绑定手机";
+    protected InputField phoneInput;
+    protected InputField smsCodeInput;
     private View bindButton;
 
     public LoginPresenter(DialogHost host) {
+        this(host, true);
+    }
+
+    protected LoginPresenter(DialogHost host, boolean closes) {
         super(host);
         this.setContentHeight(262);
-        this.onHide();
+        if (closes) {
+            this.onHide();
+        }
     }
 
     private void addPhoneField(LinearLayout linearLayout) {
@@ -42,21 +50,35 @@ public class LoginPresenter extends AbstractDialogView {
     }
 
     private void addTitle(LinearLayout linearLayout) {
-        TextView title = new TextView(this.getContext());
-        title.setText("绑定手机");
-        title.setGravity(Gravity.CENTER);
-        title.setTextColor(Color.parseColor("#333333"));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
+        this.title = new TextView(this.getContext());
+        this.title.setText(this.titleText);
+        this.title.setGravity(Gravity.CENTER);
+        this.title.setTextColor(Color.parseColor("#333333"));
+        this.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
-        title.setLayoutParams(params);
-        linearLayout.addView(title);
+        this.title.setLayoutParams(params);
+        linearLayout.addView(this.title);
+    }
+
+    /**
+     * The first call may come before the view is built, so the text is kept for addTitle.
+     */
+    protected void setTitle(String text) {
+        this.titleText = text;
+        if (this.title != null) {
+            this.title.setText(text);
+        }
+    }
+
+    protected void bind(String phone, String code) {
+        AccountBinder.bindPhone(phone, code);
     }
 
     @Override
     protected void onClick(View target) {
         if (target == this.bindButton) {
-            AccountBinder.bindPhone(this.phoneInput.getValue(), this.smsCodeInput.getValue());
+            this.bind(this.phoneInput.getValue(), this.smsCodeInput.getValue());
         } else if (target == this.smsCodeInput.rightButton) {
             SmsApi.sendSmsCode(this.phoneInput.getValue());
         }
