@@ -54,6 +54,7 @@ public class SdkServer {
     private int seq = 10000;
     private int forumUnread;
     private boolean idAuth;
+    private boolean holiday;
 
     public SdkServer(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -101,6 +102,11 @@ public class SdkServer {
     /** Whether logins must pass the real-name check (an ID card bound); off at start. */
     public synchronized void setIdAuth(boolean required) {
         idAuth = required;
+    }
+
+    /** Whether today counts as a legal holiday in login answers; off at start. */
+    public synchronized void setHoliday(boolean today) {
+        holiday = today;
     }
 
     public synchronized void setForumUnread(int count) {
@@ -241,7 +247,7 @@ public class SdkServer {
         Map<String, Object> d = map("age", u.age, "auth_code", UUID.randomUUID().toString(), "uid", u.uid,
                 "phone", u.phone, "email", "", "isnew", u.isNew ? "1" : "0",
                 "new_id_auth", idAuth ? 1 : 0, "newHasIdAuth", u.hasIdAuth, "id_auth", idAuth ? 1 : 0, "hasIdAuth", u.hasIdAuth,
-                "QQ", "", "autoToekn", u.token);
+                "QQ", "", "autoToekn", u.token, "Holiday", holiday ? "1" : "0");
         u.isNew = false;
         return result(0, "登录成功", d);
     }

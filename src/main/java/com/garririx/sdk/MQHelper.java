@@ -102,9 +102,9 @@ public class MQHelper {
 		cfgItems.put("ClientVersion", mUtils.getPackageInfo().versionName);
 		cfgItems.put("MQPath", MQUtils.getExtStorage(""));
 		cfgItems.put("MQLogPath", MQUtils.getMQLogPath(mActivity));
-		cfgItems.put("ObbPatch=", MQObbManager.getInstance(mActivity)
+		cfgItems.put("ObbPatch", MQObbManager.getInstance(mActivity)
 				.getPatchObbPath());
-		cfgItems.put("ObbMain=", MQObbManager.getInstance(mActivity)
+		cfgItems.put("ObbMain", MQObbManager.getInstance(mActivity)
 				.getMainObbPath());
 		// Android
 		cfgItems.put("PackageCode", mActivity.getPackageCodePath());
@@ -112,19 +112,7 @@ public class MQHelper {
 
 		cfgItems.put("Version", MQUtils.getConfig(mActivity, "Version"));
 		cfgItems.put("KeyBack", MQUtils.getConfig(mActivity, "KeyBack"));
-		// Reduces available memory to a plain MB count. Any "GB" reading is capped to "1000", "512
-		// MB" becomes "512", and anything else becomes "0".
-		String sMemory = mUtils.getMemoryAvail();
-		if (sMemory.indexOf("GB") != -1) {
-			sMemory = "1000";
-		} else if (sMemory.indexOf("MB") != -1) {
-			sMemory = sMemory.replace(" ", "").replace("MB", "");
-			sMemory = sMemory.trim();
-		} else {
-			// Error
-			sMemory = "0";
-		}
-		cfgItems.put("MemoryAvail", sMemory);
+		cfgItems.put("MemoryAvail", getMemoryAvail(mUtils));
 
 		// Joins entries as key=value separated by '|', e.g. "Model=X|Version=3". Order follows
 		// HashMap iteration and is not fixed, and values are inserted unescaped.
@@ -302,7 +290,23 @@ public class MQHelper {
 	 * C to java
 	 */
 	public static long JniGetFreeMemory() {
-		return 0;
+		return (long) Double.parseDouble(getMemoryAvail(IBase.getInstance().getMQUtils()));
+	}
+
+	static String getMemoryAvail(MQUtils mUtils) {
+		// Reduces available memory to a plain MB count. Any "GB" reading is capped to "1000", "512
+		// MB" becomes "512", and anything else becomes "0".
+		String sMemory = mUtils.getMemoryAvail();
+		if (sMemory.indexOf("GB") != -1) {
+			sMemory = "1000";
+		} else if (sMemory.indexOf("MB") != -1) {
+			sMemory = sMemory.replace(" ", "").replace("MB", "");
+			sMemory = sMemory.trim();
+		} else {
+			// Error
+			sMemory = "0";
+		}
+		return sMemory;
 	}
 
 	/*

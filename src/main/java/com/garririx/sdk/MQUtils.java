@@ -1101,11 +1101,11 @@ public class MQUtils {
             Calendar t = Calendar.getInstance();
             sb.append(t.get(Calendar.YEAR))
                     .append(":")
-                    .append(t.get(Calendar.MONTH))
+                    .append(t.get(Calendar.MONTH) + 1)
                     .append(":")
                     .append(t.get(Calendar.DATE))
                     .append(" ")
-                    .append(t.get(Calendar.HOUR))
+                    .append(t.get(Calendar.HOUR_OF_DAY))
                     .append(":")
                     .append(t.get(Calendar.MINUTE))
                     .append(":")

@@ -5,9 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -70,6 +73,14 @@ class XqwHttpDownload
 				{
 					conn.setRequestProperty(header, requestHeader.get(header));
 				}
+			}
+			// A POST carries its body as the JSON that the Content-type announces.
+			if ("POST".equals(httpMethod) && requestBody != null)
+			{
+				conn.setDoOutput(true);
+				OutputStream out = conn.getOutputStream();
+				out.write(new JSONObject(requestBody).toString().getBytes("UTF-8"));
+				out.close();
 			}
 			// This sends the request. Only 200 counts as success; any other status, including
 			// other 2xx, goes to FAIL.

@@ -131,9 +131,10 @@ public class ShellHelpersTest extends ShellTestBase {
                 calls.add("progress " + current + "/" + total);
             }
         };
-        new XqwHttp().post(url + "/xqw", new HashMap<>(), Collections.singletonMap("X-Game", "g2"), callback);
+        new XqwHttp().post(url + "/xqw", Collections.singletonMap("Item", "gem60"), Collections.singletonMap("X-Game", "g2"), callback);
         until(() -> calls.contains("finish"));
         assertEquals("[start, progress 14/14, success answer /xqw g2, finish]", calls.toString());
+        assertEquals("/xqw {\"Item\":\"gem60\"}", posted.get(0));
 
         calls.clear();
         new XqwHttp().get(url + "/missing", new HashMap<>(), callback);

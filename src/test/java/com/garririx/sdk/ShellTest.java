@@ -52,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,9 @@ public class ShellTest extends ShellTestBase {
         assertEquals("1001", nat("PartnerID"));
         assertEquals("1001", nat("PartnerIDEx"));
         assertEquals(activity.getPackageName(), nat("PackageName"));
+        assertEquals(MQObbManager.getInstance(activity).getMainObbPath(), nat("ObbMain"));
+        assertEquals(MQObbManager.getInstance(activity).getPatchObbPath(), nat("ObbPatch"));
+        assertEquals(nat("MemoryAvail"), String.valueOf(MQHelper.JniGetFreeMemory()));
         assertEquals(true, field(handler(), "mSdkInited"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(MQRebootService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
@@ -278,6 +282,7 @@ public class ShellTest extends ShellTestBase {
         String url = loopback();
         MQHelper.JniSendErrorEx("崩溃栈 main.lua:12");
         MQHelper.JniStepInfo(2, 3, "进入登录");
+        Calendar now = Calendar.getInstance();
         idle();
         Intent report = reports("report").get(0);
         Intent step = reports("step").get(1);
@@ -296,7 +301,9 @@ public class ShellTest extends ShellTestBase {
                 + error.getString("GameID") + " " + error.getString("DeviceIDentifier"));
         JSONObject info = new JSONObject(posted.get(1).substring("/step ".length()));
         assertEquals("2 3 1001", info.getString("Step") + " " + info.getString("SubStep") + " " + info.getString("Channel"));
-        assertTrue(info.getString("ExtInfo").startsWith("进入登录 "));
+        String made = "进入登录 " + now.get(Calendar.YEAR) + ":" + (now.get(Calendar.MONTH) + 1) + ":"
+                + now.get(Calendar.DATE) + " " + now.get(Calendar.HOUR_OF_DAY) + ":";
+        assertTrue(info.getString("ExtInfo"), info.getString("ExtInfo").startsWith(made));
     }
 
     @Test

@@ -64,7 +64,7 @@ public abstract class ShellTestBase {
         newProcess();
         app.getSharedPreferences("mid_cache", Context.MODE_PRIVATE).edit().putInt("mid.agreement.flag", 0).commit();
         activity = Robolectric.buildActivity(MQActivity.class).setup().get();
-        until(() -> ConfigHolder.getInstance().getConfig().protocol != null);
+        until(() -> ConfigHolder.getInstance().getConfig().customerHost != null);
         // The native side forgets what the last test's game received.
         MQHelper.NativeSetConfigItemsEx("NativeLoginEnd=|NativeLogoutEnd=|NativeRechargeEnd=|NativeInvokeEnd="
                 + "|NativeDestroy=0|NativeOnLowMemory=0");

@@ -80,6 +80,20 @@ public class ProtocolDialogTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** On a first start only the settings name the protocol pages; each link opens its own. */
+    @Test
+    public void linksOpenTheProtocolPagesOfTheSettings() {
+        WebView tips = webView;
+        String pages = ConfigHolder.readSettings(dialog.getContext()).hosts.get("SERVER_HOST") + "/page/";
+        String[][] links = {{"open.agreement", "protocol"}, {"open.user.protocol", "user_protocol"},
+                {"open.privacy.protocol", "privacy_protocol"}};
+        for (String[] link : links) {
+            shadowOf(tips).getWebViewClient().shouldOverrideUrlLoading(tips, "://" + link[0]);
+            find(dialog.getWindow().getDecorView());
+            assertEquals(pages + link[1], webView.getUrl());
+        }
+    }
+
     @Test
     public void disagreeCallsOnDisagree() {
         buttons.get(1).performClick();

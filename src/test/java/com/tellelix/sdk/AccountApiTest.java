@@ -145,7 +145,7 @@ public class AccountApiTest extends SdkServerTestBase {
     public void appConfigMergesIntoConfig() throws Exception {
         MidConfig config = ConfigHolder.getInstance().getConfig();
         ConfigHolder.getInstance().loadConfig(LogoffApi.getAppConfigRequest());
-        until(() -> config.protocol != null);
+        until(() -> config.forumHost != null);
 
         assertEquals(server.url() + "/page/protocol", config.protocol);
         assertEquals(server.url() + "/page/forum", config.forumHost);

@@ -2,12 +2,16 @@ package com.tellelix.sdk;
 
 import static com.tellelix.sdk.LoginFlowTest.PHONE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.tellelix.MidSdk;
+import com.tellelix.config.ConfigHolder;
+import com.tellelix.config.MidConfig;
 import com.tellelix.sdk.dialog.DialogController;
 import com.tellelix.sdk.ui.account.ChangePhonePage;
 import com.tellelix.sdk.ui.account.CodePresenter;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest extends SdkFlowTestBase {
@@ -68,13 +74,30 @@ public class AccountFlowTest extends SdkFlowTestBase {
         assertEquals("[init 0, login 0 " + token + ", realName 0 " + age + "]", game.toString());
     }
 
+    private static boolean limitShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("根据国家防沉迷规定");
+    }
+
     @Test
     public void minorOutsideThePlayWindowMustExit() throws Exception {
         realName("110101201501011233");
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("根据国家防沉迷规定"));
+        until(AccountFlowTest::limitShown);
         answer(CONFIRM);
         until(() -> game.get(game.size() - 1).equals("exit 0"));
+    }
+
+    @Test
+    public void minorOnAHolidayPlaysUntilTheWindowsEnd() throws Exception {
+        MidConfig config = ConfigHolder.getInstance().getConfig();
+        config.loginTimeLimitFront = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        config.loginTimeLimitAfter = config.loginTimeLimitFront + 1;
+        server.setHoliday(true);
+        realName("110101201501011233");
+        until(() -> game.size() == 3);
+        assertFalse(limitShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertTrue(limitShown());
     }
 
     @Test

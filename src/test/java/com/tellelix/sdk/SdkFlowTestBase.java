@@ -77,7 +77,7 @@ public abstract class SdkFlowTestBase extends SdkServerTestBase {
         forget(null, CommonUtils.class.getDeclaredField("loading"));
         MidCache.putSharedInt("mid.agreement.flag", 0);
         MidSdk.init(activity, handler);
-        until(() -> ConfigHolder.getInstance().getConfig().protocol != null);
+        until(() -> ConfigHolder.getInstance().getConfig().customerHost != null);
     }
 
     /** Drops what a singleton kept from an earlier test's activity. */
