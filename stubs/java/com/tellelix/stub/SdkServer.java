@@ -50,6 +50,7 @@ public class SdkServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Double> centerOrders = new HashMap<>();
     private final Map<String, Boolean> orders = new LinkedHashMap<>();
+    private final Map<String, Integer> customerUnread = new HashMap<>();
     private final List<Map.Entry<String, Map<String, String>>> log = new ArrayList<>();
     private int seq = 10000;
     private int forumUnread;
@@ -107,6 +108,11 @@ public class SdkServer {
     /** Whether today counts as a legal holiday in login answers; off at start. */
     public synchronized void setHoliday(boolean today) {
         holiday = today;
+    }
+
+    /** Unread customer-service replies of the player with this uid. */
+    public synchronized void setCustomerUnread(String uid, int count) {
+        customerUnread.put(uid, count);
     }
 
     public synchronized void setForumUnread(int count) {
@@ -173,6 +179,8 @@ public class SdkServer {
                 return appConfig();
             case "/appConfig/forum":
                 return result(0, "ok", map("total", forumUnread));
+            case "/customer/msgCount":
+                return customerCount(f);
             case "/API/generateOrderId":
                 return centerOrder(f);
             case "/charge/create_order":
@@ -347,8 +355,17 @@ public class SdkServer {
         return result(0, "ok", map("ForumUrl", base + "/page/forum", "ForumKey", "forum",
                 "ForumShareUrl", base + "/page/forum_share", "ProtocolUrl", base + "/page/protocol",
                 "UserProtocolUrl", base + "/page/user_protocol", "PrivacyProtocolUrl", base + "/page/privacy_protocol",
-                "CustomerUrl", base + "/page/customer", "MiniGameUrl", base + "/page/mini_game",
+                "CustomerUrl", base + "/page/customer", "CustomerApiHost", base + "/customer/msgCount",
+                "MiniGameUrl", base + "/page/mini_game",
                 "LoginStart", 20, "LoginEnd", 21));
+    }
+
+    private Map<String, Object> customerCount(Map<String, String> f) {
+        User u = byToken(f.get("token"));
+        if (u == null || !u.uid.equals(f.get("uid"))) {
+            return result(-1, "登录已过期，请重新登录");
+        }
+        return result(0, "ok", map("total", customerUnread.getOrDefault(u.uid, 0)));
     }
 
     private Map<String, Object> centerOrder(Map<String, String> f) {

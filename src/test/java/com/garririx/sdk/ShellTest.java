@@ -30,6 +30,7 @@ import com.tellelix.api.ApiHelper;
 import com.tellelix.common.MidCache;
 import com.tellelix.entity.MidEventParams;
 import com.tellelix.sdk.CacheManager;
+import com.tellelix.sdk.FloatMenuTest;
 import com.tellelix.sdk.ui.account.PaymentView;
 import com.tellelix.sdk.ui.account.SmsLoginView;
 
@@ -61,6 +62,8 @@ import java.util.Map;
 public class ShellTest extends ShellTestBase {
     private static final String PHONE = "13800138000";
     private static final String SUCCESS = "{\"result\":\"success\",\"message\":\"\"}";
+    private static final String ROLE = ",\"UserID\":\"u1\",\"RoleID\":\"r1\",\"PlayerName\":\"阿飞\",\"PlayerVipLevel\":\"2\","
+            + "\"ServerID\":\"3\",\"ServerName\":\"一区\",\"RoleTime\":\"100\",\"ServerTime\":\"200\"";
 
     @Test
     public void startCreatesBindingInitsSdkAndRegistersReceivers() throws Exception {
@@ -118,8 +121,8 @@ public class ShellTest extends ShellTestBase {
         assertTrue(page() instanceof SmsLoginView);
     }
 
-    @Test
-    public void smsLoginReachesNativeWhenTheGameComesToTheForeground() throws Exception {
+    /** The game asks for the login and the player logs in by SMS code. */
+    private void smsLogin() throws Exception {
         MQHelper.JniLogin();
         idle();
         assertTrue(page() instanceof SmsLoginView);
@@ -130,6 +133,11 @@ public class ShellTest extends ShellTestBase {
         click("已阅读并同意 ");
         click("登录/注册");
         until(() -> field(handler(), "mCacheMsg").equals(MQHelper.MSG_CALLBACK_LOGIN));
+    }
+
+    @Test
+    public void smsLoginReachesNativeWhenTheGameComesToTheForeground() throws Exception {
+        smsLogin();
         assertEquals("", nat("NativeLoginEnd"));
 
         MQHelper.JniForeground();
@@ -191,9 +199,7 @@ public class ShellTest extends ShellTestBase {
 
     @Test
     public void roleEventsBecomeSdkEventsAndGmStoreOpens() throws Exception {
-        String role = ",\"UserID\":\"u1\",\"RoleID\":\"r1\",\"PlayerName\":\"阿飞\",\"PlayerVipLevel\":\"2\","
-                + "\"ServerID\":\"3\",\"ServerName\":\"一区\",\"RoleTime\":\"100\",\"ServerTime\":\"200\"";
-        MQHelper.JniCpInfo("{\"Type\":\"EnterGame\",\"PlayerLevel\":\"10\"" + role + "}");
+        MQHelper.JniCpInfo("{\"Type\":\"EnterGame\",\"PlayerLevel\":\"10\"" + ROLE + "}");
         idle();
         MidEventParams enter = event();
         assertEquals("1 u1 r1 阿飞 10 2 3 一区 100 200", enter.type + " " + enter.userId + " " + enter.roleId + " "
@@ -201,17 +207,17 @@ public class ShellTest extends ShellTestBase {
                 + enter.serverName + " " + enter.roleCreateTime + " " + enter.currentTime);
         until(() -> server.requests("/API/saveUserGameInfo").size() == 1);
 
-        MQHelper.JniCpInfo("{\"Type\":\"CreateRole\",\"PlayerLevel\":\"1\"" + role + "}");
+        MQHelper.JniCpInfo("{\"Type\":\"CreateRole\",\"PlayerLevel\":\"1\"" + ROLE + "}");
         idle();
         assertEquals(0, event().type);
-        MQHelper.JniCpInfo("{\"Type\":\"LevelChanged\",\"PlayerLevel\":\"11\"" + role + "}");
+        MQHelper.JniCpInfo("{\"Type\":\"LevelChanged\",\"PlayerLevel\":\"11\"" + ROLE + "}");
         idle();
         MidEventParams level = event();
         assertEquals(2, level.type);
         assertEquals(11, level.roleLevel);
 
-        MQHelper.JniCpInfo("{\"PlayerLevel\":\"12\"" + role + "}");
-        MQHelper.JniCpInfo("{\"Type\":\"LevelChanged\",\"PlayerLevel\":\"十二\"" + role + "}");
+        MQHelper.JniCpInfo("{\"PlayerLevel\":\"12\"" + ROLE + "}");
+        MQHelper.JniCpInfo("{\"Type\":\"LevelChanged\",\"PlayerLevel\":\"十二\"" + ROLE + "}");
         idle();
         assertSame(level, event());
 
@@ -219,6 +225,28 @@ public class ShellTest extends ShellTestBase {
         idle();
         List<ShadowLog.LogItem> store = ShadowLog.getLogsForTag("GMHelper");
         assertTrue(store.get(store.size() - 1).msg.startsWith("openGMStore"));
+    }
+
+    @Test
+    public void customerServiceRepliesShowTheRedDotsOnEnterGameAndLogoutHidesThem() throws Exception {
+        smsLogin();
+        String uid = CacheManager.getInstance().getLoginInfo().uid;
+        server.setCustomerUnread(uid, 2);
+        MQHelper.JniCpInfo("{\"Type\":\"EnterGame\",\"PlayerLevel\":\"10\"" + ROLE + "}");
+        until(() -> dots().equals("true true"));
+        Map<String, String> asked = server.requests("/customer/msgCount").get(0);
+        assertEquals("10001 3 r1", asked.get("appid") + " " + asked.get("serverId") + " " + asked.get("roleId"));
+
+        server.setCustomerUnread(uid, 0);
+        MQHelper.JniCpInfo("{\"Type\":\"EnterGame\",\"PlayerLevel\":\"10\"" + ROLE + "}");
+        until(() -> dots().equals("false false"));
+
+        server.setCustomerUnread(uid, 1);
+        MQHelper.JniCpInfo("{\"Type\":\"EnterGame\",\"PlayerLevel\":\"10\"" + ROLE + "}");
+        until(() -> dots().equals("true true"));
+        MQHelper.JniLogout();
+        idle();
+        assertEquals("false false", dots());
     }
 
     @Test
@@ -376,6 +404,15 @@ public class ShellTest extends ShellTestBase {
     }
 
     // ── helpers ──
+
+    /** The red dots on the floating menu's cat and on its customer-service item. */
+    private static String dots() {
+        try {
+            return FloatMenuTest.dot(FloatMenuTest.cat().getChildAt(1)) + " " + FloatMenuTest.dot(FloatMenuTest.item("客服").getChildAt(0));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private static Object field(Object target, String name) {
         try {

@@ -1,7 +1,6 @@
 package com.tellelix.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.tellelix.MidSdk;
 import com.tellelix.config.MidConfig;
 import com.tellelix.config.ConfigHolder;
 import com.tellelix.sdk.dialog.DialogController;
@@ -45,7 +43,7 @@ public class FloatMenuTest extends SdkFlowTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static HoverFloatView cat() throws Exception {
+    public static HoverFloatView cat() throws Exception {
         Field floatView = DialogController.class.getDeclaredField("floatView");
         floatView.setAccessible(true);
         return (HoverFloatView) floatView.get(DialogController.getInstance());
@@ -56,7 +54,7 @@ public class FloatMenuTest extends SdkFlowTestBase {
         return cat().getChildAt(2).getLayoutParams().width;
     }
 
-    private static ViewGroup item(String label) throws Exception {
+    public static ViewGroup item(String label) throws Exception {
         ViewGroup row = (ViewGroup) ((ViewGroup) cat().getChildAt(2)).getChildAt(0);
         for (int i = 0; i < row.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) row.getChildAt(i);
@@ -81,7 +79,7 @@ public class FloatMenuTest extends SdkFlowTestBase {
         return intent;
     }
 
-    private static boolean dot(View view) throws Exception {
+    public static boolean dot(View view) throws Exception {
         Field dot = view.getClass().getDeclaredField("redDotVisible");
         dot.setAccessible(true);
         return dot.getBoolean(view);
@@ -139,7 +137,7 @@ public class FloatMenuTest extends SdkFlowTestBase {
     }
 
     @Test
-    public void timerDocksTheCatDragDocksItLeftAndDotsFollowLogout() throws Exception {
+    public void timerDocksTheCatAndDragDocksItLeft() throws Exception {
         login();
         WindowManager.LayoutParams window = (WindowManager.LayoutParams) cat().getLayoutParams();
         int strip = DrawableHelper.dpToPx(activity, 23);
@@ -164,11 +162,5 @@ public class FloatMenuTest extends SdkFlowTestBase {
         assertEquals(DrawableHelper.dpToPx(activity, 61), window.width);
         idle(3000);
         assertEquals(strip, window.width);
-
-        DialogController.getInstance().removeFloat();
-        View customerDot = item("客服").getChildAt(0);
-        assertTrue(dot(catView) && dot(customerDot));
-        MidSdk.Game.logout();
-        assertFalse(dot(catView) || dot(customerDot));
     }
 }

@@ -7,11 +7,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tellelix.common.CommonUtils;
+import com.tellelix.config.ConfigHolder;
 import com.tellelix.config.MidConfig;
 import com.tellelix.entity.MidEventParams;
+import com.tellelix.request.IMidRequestHandler;
 import com.tellelix.sdk.CacheManager;
+import com.tellelix.sdk.account.SdkApiBase;
+import com.tellelix.sdk.dialog.DialogController;
 import com.tellelix.sdk.entity.MidLoginInfo;
 import com.tellelix.sdk.forum.MidForumActivity;
+import com.tellelix.sdk.forum.entity.MidForumMsgCount;
 
 /**
  * Opens the customer-service page for the player logged in, with the role of the last EnterGame.
@@ -19,8 +24,33 @@ import com.tellelix.sdk.forum.MidForumActivity;
 public class CustomerServiceHelper {
     private static MidEventParams role;
 
+    /**
+     * Keeps the role and asks the customer-service API for the player's unread replies: some show
+     * the floating menu's red dots, none hide them, a failed request changes nothing.
+     */
     public static void onEvent(MidEventParams params) {
         role = params;
+        MidConfig config = ConfigHolder.getInstance().getConfig();
+        MidLoginInfo info = CacheManager.getInstance().getLoginInfo();
+        if (config == null || TextUtils.isEmpty(config.customerApiHost) || info == null) {
+            return;
+        }
+        Object[] data = new Object[] {info.uid, info.token, params.serverId, params.roleId};
+        SdkApiBase.getFactory().getRequest("MidCustomerMsgCount").send(data, MidForumMsgCount.class,
+                new IMidRequestHandler<MidForumMsgCount>() {
+                    @Override
+                    public void OnSuccess(MidForumMsgCount result) {
+                        if (result.total > 0) {
+                            DialogController.getInstance().removeFloat();
+                        } else {
+                            DialogController.getInstance().hideFloat();
+                        }
+                    }
+
+                    @Override
+                    public void OnFail(Exception e) {
+                    }
+                });
     }
 
     public static void open(Context context, MidConfig config) {
