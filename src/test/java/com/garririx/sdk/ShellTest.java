@@ -414,16 +414,6 @@ public class ShellTest extends ShellTestBase {
         }
     }
 
-    private static Object field(Object target, String name) {
-        try {
-            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The crash-service broadcasts of the type that the app sent, oldest first. */
     private static List<Intent> reports(String type) {
         List<Intent> found = new ArrayList<>();

@@ -133,6 +133,16 @@ public abstract class ShellTestBase {
         return MQHelper.NativeGetConfigItem(name);
     }
 
+    static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static MQHandler handler() {
         try {
             Field field = MQHelper.class.getDeclaredField("mHandler");
