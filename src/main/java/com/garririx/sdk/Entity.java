@@ -199,7 +199,7 @@ public class Entity extends IBase
                 entity.serverName = event.ServerName;//当前所在服务器名称
                 entity.roleCreateTime = event.RoleTime;//角色创建时间
                 entity.currentTime = event.ServerTime;//当前时间
-                // Event type codes: CreateRole 0, EnterGame 1, LevelChanged 2.
+                // Event type codes: CreateRole 0, EnterGame 1, LevelChanged and TrainLevelChange 2.
                 if (type.equalsIgnoreCase("EnterGame"))
                 {
                     entity.type = 1;
@@ -208,7 +208,7 @@ public class Entity extends IBase
                 {
                     entity.type = 0;
                 }
-                else if (type.equalsIgnoreCase("LevelChanged"))
+                else if (type.equalsIgnoreCase("LevelChanged") || type.equalsIgnoreCase("TrainLevelChange"))
                 {
                     entity.type = 2;
                 }

@@ -91,6 +91,11 @@ public class MQCrashService extends Service {
             unregisterReceiver(mReceiver);
             mReceiver = null;
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -126,7 +131,7 @@ public class MQCrashService extends Service {
             return;
         }
 
-        String[] info = mStep.split("\\|");
+        String[] info = mStep.split("\\|", 2);
 
         if (info.length != 2) {
             return;

@@ -278,6 +278,8 @@ public class MQHandler extends Handler {
     public void closeWebView(int active) {
         if (mFrameLayout != null) {
             mFrameLayout.removeView(mWebView);
+            ((ViewGroup) mFrameLayout.getParent()).removeView(mFrameLayout);
+            mWebView.destroy();
             mFrameLayout = null;
         }
         IBase.getInstance().getMQActivity().mGLSurfaceView.requestFocus();

@@ -59,7 +59,7 @@ public class MQHttp {
 
 					URL ur = new URL(url);
 					con = (HttpURLConnection) ur.openConnection();
-					con.setDoOutput(true);
+					con.setDoOutput(false);
 					con.setRequestMethod("GET");
 					// Timeouts are set in milliseconds: 10 seconds becomes 10000.
 					con.setConnectTimeout(TIME_OUT * 1000);
@@ -148,11 +148,13 @@ public class MQHttp {
 			try {
 				dops.write(postdata.getBytes(encoding));
 			} catch (UnsupportedEncodingException e) {
+				con.disconnect();
 				return null;
 			}
 			dops.flush();
 			dops.close();
 		} catch (IOException e) {
+			con.disconnect();
 			return null;
 		}
 		InputStream input = null;
@@ -161,6 +163,7 @@ public class MQHttp {
 		} catch (IOException e1) {
 			MQUtils.dumpD("get input err: " + e1.getMessage());
             e1.printStackTrace();
+            con.disconnect();
             return null;
 		}
 		// available() is only used to size the read buffer, with 1024 when it reports 0. The loop
@@ -172,6 +175,7 @@ public class MQHttp {
 				size = 1024;
 			}
 		} catch (IOException e) {
+			con.disconnect();
 			return null;
 		}
 		byte[] buf = new byte[size];
@@ -179,6 +183,7 @@ public class MQHttp {
 		try {
 			len = input.read(buf, 0, buf.length);
 		} catch (IOException e) {
+			con.disconnect();
 			return null;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -187,6 +192,7 @@ public class MQHttp {
 			try {
 				len = input.read(buf, 0, buf.length);
 			} catch (IOException e) {
+				con.disconnect();
 				return null;
 			}
 		}

@@ -82,7 +82,8 @@ public class MQUtils {
         String uid = "";
         if (wifi != null) {
             String mac = wifi.getMacAddress();
-            if (mac != null) {
+            // 新系统对所有设备返回同一个占位MAC，不能用作设备ID
+            if (mac != null && !mac.equals("02:00:00:00:00:00")) {
                 uid = mac.replaceAll(":", "");
             }
         }
@@ -145,17 +146,18 @@ public class MQUtils {
         }
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(picturePath, options);
+        if (bitmap == null) {
+            return;
+        }
 
         File f = new File(picturePath);
         if (f.exists()) {
             f.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -168,7 +170,7 @@ public class MQUtils {
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo.metaData.containsKey(key)) {
+            if (appInfo.metaData != null && appInfo.metaData.containsKey(key)) {
                 val = appInfo.metaData.get(key).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -386,7 +388,7 @@ public class MQUtils {
         if (obj == null) {
             return null;
         }
-        if (obj.getClass().isAssignableFrom(java.util.Map.class)) {
+        if (java.util.Map.class.isAssignableFrom(obj.getClass())) {
             return new JSONObject((Map) obj);
         }
 
@@ -784,16 +786,15 @@ public class MQUtils {
             }
             File file = new File(src);
             if (file.exists()) {
-                InputStream is = new FileInputStream(src);
-                FileOutputStream os = new FileOutputStream(obj);
-                int byteread = 0;
-                final int nStepMax = 1444;
-                byte[] buffer = new byte[nStepMax];
-                while ((byteread = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, byteread);
+                try (InputStream is = new FileInputStream(src);
+                     FileOutputStream os = new FileOutputStream(obj)) {
+                    int byteread = 0;
+                    final int nStepMax = 1444;
+                    byte[] buffer = new byte[nStepMax];
+                    while ((byteread = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, byteread);
+                    }
                 }
-                is.close();
-                os.close();
             } else {
                 dumpE("文件不存在: " + src);
             }

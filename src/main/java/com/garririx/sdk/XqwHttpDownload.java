@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 class XqwHttpDownload
@@ -30,7 +31,7 @@ class XqwHttpDownload
 
 	/**
 	 * Blocks the calling thread. It posts START, then zero or more PROCESS, then SUCCESS or FAIL,
-	 * then END. An exception is only logged; no FAIL is sent.
+	 * then END. An exception is logged and sent as FAIL.
 	 */
 	void http_Sync(
 			String url,
@@ -45,9 +46,17 @@ class XqwHttpDownload
 		HttpURLConnection conn = null;
 		try
 		{
-			// 请求参数不拼接到URL上，查询串始终为空
+			// 非POST请求的参数拼接到URL上
 			StringBuilder queryStr = new StringBuilder();
-			// The query is always empty, so the URL is used unchanged.
+			if (!"POST".equals(httpMethod) && requestBody != null)
+			{
+				for (Map.Entry<String, Object> entry : requestBody.entrySet())
+				{
+					queryStr.append(queryStr.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+							.append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+				}
+			}
+			// An empty query leaves the URL unchanged.
 			String query = queryStr.length() > 0 ? queryStr.toString() : "";
 
 			String queryUrl = url + (query.length() > 0 ? "?" + query : "");
@@ -128,18 +137,20 @@ class XqwHttpDownload
 		{
 			Log.e("XqwLib", " e: " + e.toString());
 			e.printStackTrace();
+			final Message meg3 = Message.obtain();
+			meg3.what = HTTP_FAIL_CODE;
+			meg3.obj = e.toString();
+			handler.sendMessage(meg3);
 		}
 		finally
 		{
+			// END is posted even after an exception, also when a bad URL left conn null.
+			final Message meg = Message.obtain();
+			meg.what = HTTP_END_CODE;
+			meg.obj = "结束";
+			handler.sendMessage(meg);
 			if (conn != null)
 			{
-				// END is posted even after an exception, but only when a connection was opened. A
-				// bad URL leaves conn null and sends no END.
-				final Message meg = Message.obtain();
-				meg.what = HTTP_END_CODE;
-				meg.obj = "结束";
-				handler.sendMessage(meg);
-
 				conn.disconnect();
 			}
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -137,9 +138,24 @@ public class ShellHelpersTest extends ShellTestBase {
         assertEquals("/xqw {\"Item\":\"gem60\"}", posted.get(0));
 
         calls.clear();
-        new XqwHttp().get(url + "/missing", new HashMap<>(), callback);
+        new XqwHttp().get(url + "/missing", Collections.singletonMap("Item", "gem 60"), callback);
         until(() -> calls.contains("finish"));
         assertEquals("[start, failure 404, finish]", calls.toString());
+        assertEquals("/missing?Item=gem+60 ", posted.get(1));
+
+        calls.clear();
+        new XqwHttp().get("no url", new HashMap<>(), callback);
+        until(() -> calls.contains("finish"));
+        assertEquals("[failure java.net.MalformedURLException: no protocol: no url, finish]", calls.toString());
+    }
+
+    @Test
+    public void utilsTakeMapsAsTheyAreAndLiveWithoutMetaDataOrARealMac() {
+        MQUtils utils = IBase.getInstance().getMQUtils();
+        assertEquals("{\"a\":\"1\"}", utils.classToJson(new HashMap<>(Map.of("a", "1"))).toString());
+        assertFalse(utils.getDeviceUUid().equals("020000000000"));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", MQUtils.getConfig(activity, "GameID"));
     }
 
     @Test

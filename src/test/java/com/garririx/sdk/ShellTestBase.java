@@ -159,7 +159,7 @@ public abstract class ShellTestBase {
         loopback.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
-            posted.add(path + " " + body);
+            posted.add(ex.getRequestURI() + " " + body);
             byte[] answer = ("answer " + path + " " + ex.getRequestHeaders().getFirst("X-Game")).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
             ex.getResponseBody().write(answer);
