@@ -12,6 +12,7 @@ import com.tellelix.api.BaseApi;
 import com.tellelix.common.MidCache;
 import com.tellelix.config.ConfigHolder;
 import com.tellelix.entity.result.MidOrderResult;
+import com.tellelix.request.http.RequestData;
 import com.tellelix.request.http.ResponseException;
 import com.tellelix.request.impl.MidGenerateOrderId;
 import com.tellelix.request.impl.MidHttp;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
@@ -94,7 +97,7 @@ public class RequestTest {
     @Test
     public void formRequestGoesToConfiguredHostAndParsesOnMainLooper() throws Exception {
         answer = "{\"Code\":0,\"Message\":\"ok\",\"Data\":{\"ChangeType\":1,\"Discount\":0.5,"
-                + "\"OrderId\":\"C100\",\"SdkUserId\":\"s1\",\"UserGameInfo\":\"g\"}}";
+                + "\"OrderId\":\"C100\",\"SdkUserId\":\"s1\",\"UserGameInfo\":\"g\",\"Expired\":30}}";
         assertEquals(host + "/API/generateOrderId", ApiEndpoint.MID_ORDER.getFullUrl());
 
         MidOrderResult order = generateOrderId().value;
@@ -104,6 +107,7 @@ public class RequestTest {
         assertEquals(0, order.ret);
         assertEquals("C100", order.orderId);
         assertEquals(0.5f, order.discount, 0f);
+        assertEquals(30, order.expired);
     }
 
     @Test
@@ -125,5 +129,9 @@ public class RequestTest {
 
         assertEquals("done", result.await().value.response.getBody());
         assertEquals("POST /x {\"a\":1}", received);
+
+        Method build = MidHttp.class.getDeclaredMethod("createRequestData", Object[].class, Map.class);
+        build.setAccessible(true);
+        assertEquals("https://h/x", ((RequestData) build.invoke(new MidHttp(), new Object[]{true, true, "h/x"}, null)).getUrl());
     }
 }

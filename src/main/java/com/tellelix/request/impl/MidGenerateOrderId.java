@@ -26,7 +26,7 @@ public class MidGenerateOrderId extends MidBaseRequest {
             this.setFieldValue(clazz, result, "orderId", data.getString("OrderId"));
             this.setFieldValue(clazz, result, "sdkUserId", data.getString("SdkUserId"));
             this.setFieldValue(clazz, result, "userGameInfo", data.getString("UserGameInfo"));
-            if(json.has("Expired")) {
+            if(data.has("Expired")) {
                 this.setFieldValue(clazz, result, "expired", data.getInt("Expired"));
             }
             if(json.has("ExtraData")){

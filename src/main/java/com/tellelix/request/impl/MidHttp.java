@@ -27,12 +27,16 @@ public class MidHttp extends MidBaseRequest {
         return requestData;
     }
 
-    private JsonRequestData newJsonData(Map<String, Object> data) {
+    private JsonRequestData newJsonData(Map<String, Object> data, boolean isHttps) {
         JsonRequestData requestData = new JsonRequestData();
         if (data != null) {
             requestData.putAll(data);
         }
-        requestData.useHttp();
+        if (isHttps) {
+            requestData.useHttps();
+        } else {
+            requestData.useHttp();
+        }
         return requestData;
     }
 
@@ -51,7 +55,7 @@ public class MidHttp extends MidBaseRequest {
         }
         BaseRequestData requestData;
         if ((boolean) par[1]) {
-            requestData = this.newJsonData(data);
+            requestData = this.newJsonData(data, (boolean) par[0]);
         } else {
             requestData = this.newData(data, (boolean) par[0]);
         }
