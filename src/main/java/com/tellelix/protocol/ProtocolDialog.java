@@ -171,7 +171,8 @@ public class ProtocolDialog extends Dialog {
 	private void configureWebView(IMidWebView webView) {
 		webView.setJavascriptInterfaceScheme("", this.jsSchemeCallback);
 		webView.setPageLoadCallback(this.pageLoadCallback);
-		webView.loadUrl(TextUtils.isEmpty(this.protocol.getProtocolUrl()) ? ConfigHolder.getInstance().getConfig().agreementTipsUrl : this.protocol.getProtocolUrl());
+		MidConfig config = ConfigHolder.getInstance().getConfig();
+		webView.loadUrl(TextUtils.isEmpty(this.protocol.getProtocolUrl()) ? (config != null ? config.agreementTipsUrl : "https://h5.sdk-portal.example/agreement.html") : this.protocol.getProtocolUrl());
 	}
 
 	private void showToast(CharSequence text) {
@@ -279,14 +280,13 @@ public class ProtocolDialog extends Dialog {
 			if (!ProtocolDialog.this.fullscreen) {
 				return;
 			}
-			try {
-				Thread.sleep(1000L);
-			} catch (Exception exception) {
-				exception.printStackTrace();
-			} finally {
-				ProtocolDialog.this.contentLayout.setLeft(0);
-				ProtocolDialog.this.contentLayout.setTop(0);
-			}
+			ProtocolDialog.this.contentLayout.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					ProtocolDialog.this.contentLayout.setLeft(0);
+					ProtocolDialog.this.contentLayout.setTop(0);
+				}
+			}, 1000L);
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +95,24 @@ public class ProtocolDialogTest {
             find(dialog.getWindow().getDecorView());
             assertEquals(pages + link[1], webView.getUrl());
         }
+    }
+
+    /** Before the settings are loaded the dialog still opens; a full-screen page shows a second after it loaded. */
+    @Test
+    public void opensWithoutSettingsAndFullScreenAfterLoading() throws Exception {
+        Field config = ConfigHolder.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(ConfigHolder.getInstance(), null);
+        new ProtocolChecker().hasAgreeProtocol(dialog.getContext());
+        ConfigHolder.getInstance().init(dialog.getContext());
+
+        new ProtocolChecker().checkProtocol(dialog.getContext(), true);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        View content = (View) webView.getParent();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertEquals(-3000, content.getLeft());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, content.getLeft());
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +157,12 @@ public class LoginFlowTest extends SdkFlowTestBase {
         assertEquals("[init 0]", game.toString());
         MidSdk.Game.login();
         assertTrue(page() instanceof SmsLoginView);
+        // Shown again while it slides out: it slides back in.
+        until(() -> page().getView().getTranslationY() == 0);
+        DialogController.getInstance().dismiss();
+        DialogController.getInstance().showFallbackPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, page().getView().getTranslationY(), 0f);
 
         click("发送验证码");
         assertEquals("手机号不能为空", toast());
@@ -185,6 +195,9 @@ public class LoginFlowTest extends SdkFlowTestBase {
         assertTrue(page() instanceof LoginView);
         click("立即注册");
         assertTrue(page() instanceof RegisterView);
+        EditText password = (EditText) view("请输入密码(6-16位)");
+        clickableImage((View) password.getParent()).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         typeAccount("player1", "pass1234");
         click("注 册");
         assertEquals("请同意协议后注册", toast());

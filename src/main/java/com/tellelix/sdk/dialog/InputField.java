@@ -224,11 +224,11 @@ public class InputField extends LinearLayout {
             String img = "close_eyes.png";
             // Only these two exact types are swapped. Any other type keeps its type and gets the
             // closed-eye image.
-            if (editText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if (editText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 img = "close_eyes.png";
             } else if (editText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 img = "open_eyes.png";
             }
             suffixIcon.setImageDrawable(ResourceManager.getInstance(getContext()).getDrawable(img));

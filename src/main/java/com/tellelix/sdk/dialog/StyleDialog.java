@@ -164,8 +164,9 @@ public class StyleDialog extends Dialog {
     @Override
     public void show() {
         if (cancelling.get()) {
-            // Clearing the flag makes a pending dismiss do nothing.
+            // Clearing the flag makes a pending dismiss do nothing; the view slides back in.
             cancelling.set(false);
+            slideView(currentStyle.getView(), false, null);
         }
         if (isShowing()) {
             return;
