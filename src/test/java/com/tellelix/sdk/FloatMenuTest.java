@@ -1,12 +1,17 @@
 package com.tellelix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tellelix.MidSdk;
 import com.tellelix.config.MidConfig;
 import com.tellelix.config.ConfigHolder;
 import com.tellelix.sdk.dialog.DialogController;
@@ -23,6 +29,7 @@ import com.tellelix.sdk.mg.MidMiniGameActivity;
 import com.tellelix.sdk.ui.account.RealNameAuthView;
 import com.tellelix.sdk.ui.account.SecurityView;
 import com.tellelix.sdk.ui.hover.HoverFloatView;
+import com.tellelix.sdk.ui.hover.SplitRoundDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +169,23 @@ public class FloatMenuTest extends SdkFlowTestBase {
         assertEquals(DrawableHelper.dpToPx(activity, 61), window.width);
         idle(3000);
         assertEquals(strip, window.width);
+
+        // Logging out with the menu open takes the cat away, and its countdown with it.
+        cat().getChildAt(1).performClick();
+        idle(500);
+        MidSdk.Game.logout();
+        idle(3500);
+        assertFalse(cat().isAttachedToWindow());
+    }
+
+    @Test
+    public void splitBackgroundStartsAtItsLeftEdge() {
+        ColorDrawable first = new ColorDrawable();
+        ColorDrawable second = new ColorDrawable();
+        SplitRoundDrawable split = new SplitRoundDrawable(first, second, true, 10);
+        split.setBounds(5, 0, 40, 20);
+        split.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
+        assertEquals(new Rect(5, 0, 15, 20), first.getBounds());
+        assertEquals(new Rect(15, 0, 40, 20), second.getBounds());
     }
 }

@@ -334,6 +334,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
     }
 
     public void removeFromWindow() {
+        cancelHideTimer();
         windowManager.removeView(this);
     }
 

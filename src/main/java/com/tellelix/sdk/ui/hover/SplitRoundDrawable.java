@@ -57,7 +57,7 @@ public class SplitRoundDrawable extends Drawable {
     private void drawSplitFromLeft(Canvas canvas, float radius) {
         // When the width is no more than splitWidth, this first section covers everything and the
         // clipped section is skipped.
-        float splitX = Math.min(splitWidth, bounds.width());
+        float splitX = bounds.left + Math.min(splitWidth, bounds.width());
         firstDrawable.setBounds((int) bounds.left, (int) bounds.top, (int) splitX, (int) bounds.bottom);
         firstDrawable.draw(canvas);
         // Inside this branch width - splitWidth is above zero, so radius is zero only when the
