@@ -37,11 +37,13 @@ public final class SmsCodeApi extends SdkApiBase {
     };
 
     public static void sendBindSmsCode(String phone, IMidApiHandler<MidResult> callback) {
+        smsScene = 0;
         smsHandler = callback;
         getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, Integer.valueOf(3), "phone", MidCache.getSharedString("mid_access_token") }, MidResult.class, smsCallback);
     }
 
     public static void sendUnbindSmsCode(String phone, IMidApiHandler<MidResult> callback){
+        smsScene = 0;
         smsHandler = callback;
         getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, Integer.valueOf(4), "phone", MidCache.getSharedString("mid_access_token") }, MidResult.class, smsCallback);
     }
@@ -50,6 +52,7 @@ public final class SmsCodeApi extends SdkApiBase {
      * 按用户名发送短信验证码
      */
     public static void sendUsernameSmsCode(String account, IMidApiHandler<MidResult> callback) {
+        smsScene = 0;
         smsHandler = callback;
         getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { account, Integer.valueOf(2), "username" }, MidResult.class, smsCallback);
     }

@@ -169,6 +169,8 @@ public class ForumImpl extends MidBaseForum {
 			CharSequence toast = success ? "分享成功" : msg;
 			CommonUtils.showToast(toast);
 			shareCallback.onResult(success, msg);
+		} else if (shareCallback != null) {
+			shareCallback.onResult(false, "取消分享");
 		}
 	}
 }

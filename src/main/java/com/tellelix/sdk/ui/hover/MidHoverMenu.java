@@ -64,7 +64,8 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Builds all five buttons in a fixed order. After createMenu every button field is non-null.
+     * Builds all five buttons in a fixed order; the mini-game one joins the row only with a mini-game
+     * address. After createMenu every button field is non-null.
      */
     private LinearLayout createImageButton() {
         LinearLayout imageButton = new LinearLayout(getContext());
@@ -78,7 +79,9 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
         realNameItemButton = createItemButton("already_real_name.png", "实名认证");
         imageButton.addView(realNameItemButton);
         miniGameButton = createItemButton("mini_game.png", "寻宝");
-        imageButton.addView(miniGameButton);
+        if (isMiniGame) {
+            imageButton.addView(miniGameButton);
+        }
 
         imageButton.setGravity(Gravity.CENTER_VERTICAL);
         imageButton.setLayoutParams(params);
