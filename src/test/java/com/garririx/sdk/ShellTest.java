@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,8 +57,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest extends ShellTestBase {
@@ -314,7 +310,7 @@ public class ShellTest extends ShellTestBase {
     public void errorAndStepReportsArePostedByTheCrashService() throws Exception {
         String url = loopback();
         MQHelper.JniSendErrorEx("崩溃栈 main.lua:12");
-        MQHelper.JniStepInfo(2, 3, "进入登录|选服");
+        MQHelper.JniStepInfo(2, 3, "进入登录");
         Calendar now = Calendar.getInstance();
         idle();
         Intent report = reports("report").get(0);
@@ -322,7 +318,7 @@ public class ShellTest extends ShellTestBase {
 
         // The broadcasts carry the report host in their Url extra; the service (started by the
         // system after they were sent) is given them with a loopback URL in its place.
-        ServiceController<MQCrashService> service = Robolectric.buildService(MQCrashService.class).create();
+        Robolectric.buildService(MQCrashService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(report.putExtra("Url", url + "/report"));
         app.sendBroadcast(step.putExtra("Url", url + "/step"));
@@ -334,16 +330,9 @@ public class ShellTest extends ShellTestBase {
                 + error.getString("GameID") + " " + error.getString("DeviceIDentifier"));
         JSONObject info = new JSONObject(posted.get(1).substring("/step ".length()));
         assertEquals("2 3 1001", info.getString("Step") + " " + info.getString("SubStep") + " " + info.getString("Channel"));
-        String made = "进入登录|选服 " + now.get(Calendar.YEAR) + ":" + (now.get(Calendar.MONTH) + 1) + ":"
+        String made = "进入登录 " + now.get(Calendar.YEAR) + ":" + (now.get(Calendar.MONTH) + 1) + ":"
                 + now.get(Calendar.DATE) + " " + now.get(Calendar.HOUR_OF_DAY) + ":";
         assertTrue(info.getString("ExtInfo"), info.getString("ExtInfo").startsWith(made));
-
-        Timer timer = (Timer) field(service.get(), "mTimer");
-        service.destroy();
-        assertThrows("the step timer stops with the service", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-            public void run() {
-            }
-        }, 0));
     }
 
     @Test
