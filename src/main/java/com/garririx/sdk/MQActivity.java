@@ -28,7 +28,7 @@ public class MQActivity extends Cocos2dxActivity
 {
 	private MQScreen.ScreenListener mScreenStateListener;
 	private MQScreen mScreen;
-	private AlertDialog mDialogBuilder = null;
+	private AlertDialog mDialog = null;
 	private MQReceiver mBatteryReceiver = null;
 	private ArrayList<String> mRequestPerms = new ArrayList<String>();//待请求权限
 	private String[] mNeedPerms;//需要请求权限
@@ -58,7 +58,7 @@ public class MQActivity extends Cocos2dxActivity
         //set screen orientation
         String orientatiion = MQUtils.getConfig(this, "ScreenOrientation");
         // The sensor-based landscape and portrait constants exist from API level 9.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             // "L" and "P" are the only accepted values. Anything else leaves the orientation
             // unchanged and shows a notice.
@@ -82,8 +82,7 @@ public class MQActivity extends Cocos2dxActivity
 		IBase.getInstance().onCreate(savedInstanceState);
 
         //stop reboot service
-        Intent name = new Intent(this, MQRebootService.class);
-        stopService(name);
+        stopService(new Intent(this, MQRebootService.class));
 
         //stop screen sleep
 		setKeepScreenOn(true);
@@ -130,9 +129,9 @@ public class MQActivity extends Cocos2dxActivity
 
     private void resume()
     {
-        // The same delayed message 25 is also posted on volume key presses and when focus is
+        // The same delayed MSG_HIDESYSTEMUI is also posted on volume key presses and when focus is
         // gained.
-        MQHelper.sendMessageDelayed(25, null, 1000);
+        MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
         Cocos2dxHelper.onResume();
         mGLSurfaceView.onResume();
     }
@@ -169,7 +168,7 @@ public class MQActivity extends Cocos2dxActivity
             keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
             keyCode == KeyEvent.KEYCODE_VOLUME_MUTE)
         {
-            MQHelper.sendMessageDelayed(25, null, 1000);
+            MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -279,7 +278,7 @@ public class MQActivity extends Cocos2dxActivity
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
         {
-            MQHelper.sendMessageDelayed(25, null, 1000);
+            MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
             // Gaining focus also tells native code the game is in the foreground. Losing focus
             // sends nothing here.
             MQHelper.JniForeground();

@@ -163,7 +163,7 @@ public class MQCrashService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.garririx.sdk.MQCrashService.Crash")) {
-                String redirect = intent.getStringExtra("Url");
+                String url = intent.getStringExtra("Url");
                 String log = intent.getStringExtra("Log");
                 String gameid = intent.getStringExtra("GameID");
                 String type = intent.getStringExtra("Type");
@@ -171,12 +171,12 @@ public class MQCrashService extends Service {
                 String id = MQUtils.getConfig(context, "GameID");
 
                 if (!TextUtils.isEmpty(gameid) && !TextUtils.isEmpty(id) && gameid.equalsIgnoreCase(id) &&
-                    !TextUtils.isEmpty(redirect) && !TextUtils.isEmpty(log)) {
+                    !TextUtils.isEmpty(url) && !TextUtils.isEmpty(log)) {
                     if (type.equalsIgnoreCase("report")) {
-                        postCrash(context, redirect, log);
+                        postCrash(context, url, log);
                     } else {
                         mContext = context;
-                        mStep = redirect + "|" + log;
+                        mStep = url + "|" + log;
                         if (mTimer == null) {
                             startTimer();
                         }

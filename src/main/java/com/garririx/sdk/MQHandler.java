@@ -75,7 +75,7 @@ public class MQHandler extends Handler {
         mActivity.addContentView(mTvDbg,p);
 
         if (MQUtils.getConfig(mActivity,"MemoryCheck","1").compareTo("1") == 0) {
-            sendEmptyMessage(24);
+            sendEmptyMessage(MQHelper.MSG_MEMORYCHECK);
         }
 
         if (MQHelper.statusInfo.compareTo("1") == 0) {
@@ -93,17 +93,17 @@ public class MQHandler extends Handler {
         MQUtils util = IBase.getInstance().getMQUtils();
 
         switch (msg.what) {
-            case 1:
-                MQUtils.dumpI("onEnter: " + (String)(msg.obj));
+            case MQHelper.MSG_ONENTER:
+                MQUtils.dumpI("onEnter: " + msg.obj);
                 IBase.getInstance().MQEnter((String) (msg.obj));
                 break;
-            case 2:
+            case MQHelper.MSG_ONEXIT:
                 IBase.getInstance().MQExit();
                 break;
-            case 3:
+            case MQHelper.MSG_CPINFO:
                 IBase.getInstance().MQCpInfo((String) (msg.obj));
                 break;
-            case 8:
+            case MQHelper.MSG_LOGIN:
                 if (mSdkInited) {
                     IBase.getInstance().MQLogin();
                 } else if (mLoginCount > 5) {
@@ -112,44 +112,44 @@ public class MQHandler extends Handler {
                 } else {
                     mLoginCount++;
                     MQUtils.dumpD("login, but no inited, delay");
-                    sendEmptyMessageDelayed(8,1000);
+                    sendEmptyMessageDelayed(MQHelper.MSG_LOGIN,1000);
                 }
                 break;
-            case 9:
+            case MQHelper.MSG_LOGOUT:
                 IBase.getInstance().MQLogout();
                 break;
-            case 11:
+            case MQHelper.MSG_RECHARGEBEGIN:
                 IBase.getInstance().MQRechargeBegin();
                 break;
-            case 12:
+            case MQHelper.MSG_RECHARGE:
                 RechargeInfo info = RechargeInfo.jsonStringToRecharege((String) (msg.obj));
                 IBase.getInstance().MQRecharge(info);
                 break;
-            case 13:
+            case MQHelper.MSG_RECHARGEEND:
                 IBase.getInstance().MQRechargeEnd();
                 break;
-            case 19:
+            case MQHelper.MSG_SHARE:
                 IBase.getInstance().MQShare((String) (msg.obj));
                 break;
-            case 6:
+            case MQHelper.MSG_CHECKUPDATE:
                 IBase.getInstance().MQCheckUpdate();
                 break;
-            case 10:
+            case MQHelper.MSG_DESTROY:
                 if (!IBase.getInstance().MQDestroy()) {
                     util.destroy(false);
                 }
             break;
-            case 22:
+            case MQHelper.MSG_CLOSEWEBVIEW:
                 closeWebView(msg.arg1);
                 break;
-            case 17:
+            case MQHelper.MSG_BACKGROUND:
                 IBase.getInstance().background();
                 break;
-            case 18:
+            case MQHelper.MSG_FOREGROUND:
                 if (mCacheMsg != 0) {
                     MQUtils.dumpD("message:" + mCacheMsg + " method:" + mCacheMethod + " value:" + mCacheValue);
                     Bundle bd = new Bundle();
-                    if (mCacheMsg == 105) {
+                    if (mCacheMsg == MQHelper.MSG_CALLBACK_INVOKE) {
                         bd.putString("method",mCacheMethod);
                         bd.putString("value",mCacheValue);
                     }
@@ -162,50 +162,50 @@ public class MQHandler extends Handler {
                 }
                 IBase.getInstance().foreground();
                 break;
-            case 16:
+            case MQHelper.MSG_OPENWEBVIEW:
                 Bundle pData = msg.getData();
                 openWebView(pData.getInt("x"),pData.getInt("y"),pData.getInt("width"),pData.getInt("height"),pData.getString("url"));
                 break;
-            case 23:
+            case MQHelper.MSG_SENDERROR:
                 sendError((String) msg.obj);
                 break;
-            case 15:
+            case MQHelper.MSG_OPENURL:
                 handlerOpenUrl((String)msg.obj);
                 break;
-            case 7:
-                MQUtils.dumpI("sdk module: " + (String) msg.obj);
+            case MQHelper.MSG_SDKMODULEOPT:
+                MQUtils.dumpI("sdk module: " + msg.obj);
                 IBase.getInstance().MQSdkModuleOpt((String) (msg.obj));
                 break;
-            case 200:
+            case MQHelper.MSG_BATTERYCHANGED:
                 if (msg.obj != null) {
                     mDbgInfo = (String) (msg.obj);
                 }
                 break;
-            case 21:
+            case MQHelper.MSG_REBOOT:
                 Intent service = new Intent(mActivity,MQRebootService.class);
                 service.putExtra("name",mActivity.getPackageName());
                 mActivity.startService(service);
                 MQHelper.NativeDestroy();
                 break;
-            case 24:
+            case MQHelper.MSG_MEMORYCHECK:
                 // memory check, repeated every second
                 EventBus.getDefault().post(0);
-                sendEmptyMessageDelayed(24,1000);
+                sendEmptyMessageDelayed(MQHelper.MSG_MEMORYCHECK,1000);
                 break;
-            case 25:
+            case MQHelper.MSG_HIDESYSTEMUI:
                 MQUtils.hideSystemUI(IBase.getInstance().getMQActivity());
                 break;
-            case 26:
+            case MQHelper.MSG_STEPINFO:
                 MQUtils.postStepInfo(msg.arg1,msg.arg2,(String)msg.obj);
                 break;
-            case 27:
+            case MQHelper.MSG_INVOKE:
                 Bundle inData = msg.getData();
                 IBase.getInstance().MQInvoke(inData.getString("method"),inData.getString("value"));
                 break;
-            case 20:
+            case MQHelper.MSG_SCALING:
                 //nothing
                 break;
-            case 100:
+            case MQHelper.MSG_CALLBACK_LOGIN:
                 final String loginValue = (String) msg.obj;
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
@@ -214,7 +214,7 @@ public class MQHandler extends Handler {
                     }
                 });
                 break;
-            case 101:
+            case MQHelper.MSG_CALLBACK_LOGOUT:
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -222,7 +222,7 @@ public class MQHandler extends Handler {
                     }
                 });
                 break;
-            case 103:
+            case MQHelper.MSG_CALLBACK_RECHARGE:
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +230,7 @@ public class MQHandler extends Handler {
                     }
                 });
                 break;
-            case 102:
+            case MQHelper.MSG_CALLBACK_SHARE:
                 final String shareValue = (String) msg.obj;
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
@@ -239,7 +239,7 @@ public class MQHandler extends Handler {
                     }
                 });
                 break;
-            case 104:
+            case MQHelper.MSG_CALLBACK_DESTROY:
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,7 +247,7 @@ public class MQHandler extends Handler {
                     }
                 });
                 break;
-            case 105:
+            case MQHelper.MSG_CALLBACK_INVOKE:
                 final Bundle tempBundle = msg.getData();
                 if (tempBundle != null) {
                     mActivity.runOnGLThread(new Runnable() {
@@ -296,12 +296,12 @@ public class MQHandler extends Handler {
 
         mFrameLayout = new FrameLayout(activity);
 
-        ViewGroup.LayoutParams p = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
                 width,
                 height);
-        ((FrameLayout.LayoutParams) p).gravity = Gravity.LEFT|Gravity.TOP;
-        ((FrameLayout.LayoutParams) p).leftMargin = x;
-        ((FrameLayout.LayoutParams) p).topMargin = y;
+        p.gravity = Gravity.LEFT|Gravity.TOP;
+        p.leftMargin = x;
+        p.topMargin = y;
 
         mWebView = new WebView(activity);
 
@@ -310,7 +310,7 @@ public class MQHandler extends Handler {
         //设置可以加载更多的缩放控制
         mWebView.getSettings().setBuiltInZoomControls(true);
         //透明色处理,似的 webview 没有背景色
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.getSettings().setTextSize(WebSettings.TextSize.SMALLEST);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -333,7 +333,7 @@ public class MQHandler extends Handler {
     }
 
     private void sendError(String msg) {
-        AlertDialog ad1 = new AlertDialog.Builder(mActivity)
+        AlertDialog dialog = new AlertDialog.Builder(mActivity)
             .setTitle("内部错误")
             .setMessage(msg)
             .setCancelable(false)
@@ -343,11 +343,11 @@ public class MQHandler extends Handler {
                 }
             })
             .create();
-        ad1.show();
-        WindowManager.LayoutParams params = ad1.getWindow().getAttributes();
+        dialog.show();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        ad1.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(params);
      }
 
     public void handlerOpenUrl(String url) {

@@ -246,7 +246,7 @@ public class MQHelper {
 				@Override
 				public void run() {
 					android.content.ClipboardManager clip = (android.content.ClipboardManager) context
-							.getSystemService("clipboard");
+							.getSystemService(Context.CLIPBOARD_SERVICE);
 					if (clip != null) {
 						clip.setText(value);
 					}
@@ -293,10 +293,10 @@ public class MQHelper {
 		return (long) Double.parseDouble(getMemoryAvail(IBase.getInstance().getMQUtils()));
 	}
 
-	static String getMemoryAvail(MQUtils mUtils) {
+	static String getMemoryAvail(MQUtils utils) {
 		// Reduces available memory to a plain MB count. Any "GB" reading is capped to "1000", "512
 		// MB" becomes "512", and anything else becomes "0".
-		String sMemory = mUtils.getMemoryAvail();
+		String sMemory = utils.getMemoryAvail();
 		if (sMemory.indexOf("GB") != -1) {
 			sMemory = "1000";
 		} else if (sMemory.indexOf("MB") != -1) {
@@ -322,15 +322,15 @@ public class MQHelper {
 		});
 	}
 
-	public static void sendMessage(int what, Object O) {
-		mHandler.sendMessage(mHandler.obtainMessage(what, O));
+	public static void sendMessage(int what, Object obj) {
+		mHandler.sendMessage(mHandler.obtainMessage(what, obj));
 	}
 
 	/**
 	 * delaye is in milliseconds, as Handler.sendMessageDelayed expects.
 	 */
-	public static void sendMessageDelayed(int what, Object O, long delaye) {
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(what, O), delaye);
+	public static void sendMessageDelayed(int what, Object obj, long delaye) {
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(what, obj), delaye);
 	}
 
 	/*

@@ -114,7 +114,7 @@ public class MQHttp {
 		URL ur;
 		try {
 			ur = new URL(url);
-		} catch (MalformedURLException e2) {
+		} catch (MalformedURLException e) {
 			return null;
 		}
 		HttpURLConnection con = null;
@@ -123,7 +123,7 @@ public class MQHttp {
 			if (con == null) {
 				return null;
 			}
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			return null;
 		}
 		con.setDoOutput(true);
@@ -133,7 +133,7 @@ public class MQHttp {
 		con.setUseCaches(false);
 		try {
 			con.setRequestMethod("POST");
-		} catch (ProtocolException e1) {
+		} catch (ProtocolException e) {
 			return null;
 		}
 		if (headers != null) {
@@ -160,9 +160,9 @@ public class MQHttp {
 		InputStream input = null;
 		try {
 			input = con.getInputStream();
-		} catch (IOException e1) {
-			MQUtils.dumpD("get input err: " + e1.getMessage());
-            e1.printStackTrace();
+		} catch (IOException e) {
+			MQUtils.dumpD("get input err: " + e.getMessage());
+            e.printStackTrace();
             con.disconnect();
             return null;
 		}
@@ -222,8 +222,7 @@ public class MQHttp {
 		if (map != null) {
 			Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-						.next();
+				Map.Entry<String, String> entry = it.next();
 				try {
 					String key = entry.getKey();
 					String value = URLEncoder.encode(entry.getValue(), "utf-8");

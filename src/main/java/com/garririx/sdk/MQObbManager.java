@@ -24,14 +24,14 @@ public class MQObbManager {
 				mVersionCode = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0).versionCode;
 				mPackageName = context.getPackageName();
-				File pathList = context.getObbDir();
-				if (pathList != null) {
+				File obbDir = context.getObbDir();
+				if (obbDir != null) {
 					// Gives e.g. "<obbDir>/patch.5.a.b.obb" for versionCode 5 and package "a.b".
 					// Paths stay "" below Honeycomb, with a null context, with no OBB dir, or when
 					// the lookup throws.
-					mPatchPath = pathList.getPath() + "/patch." + mVersionCode
+					mPatchPath = obbDir.getPath() + "/patch." + mVersionCode
 							+ "." + mPackageName + ".obb";
-					mMainPath = pathList.getPath() + "/main." + mVersionCode
+					mMainPath = obbDir.getPath() + "/main." + mVersionCode
 							+ "." + mPackageName + ".obb";
 				}
 			}

@@ -269,10 +269,10 @@ public class MQUtils {
     }
 
     public void destroy(boolean isImmediate) {
-        String language = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         final Activity activity = IBase.getInstance().getMQActivity();
         String text = "";
-        if (!TextUtils.isEmpty(language) && language.compareTo("TW") == 0) {
+        if (!TextUtils.isEmpty(country) && country.compareTo("TW") == 0) {
             text = "要退出遊戲？|確定|取消";
         } else {
             text = "要退出游戏？|休息一会|继续游戏";
@@ -363,12 +363,11 @@ public class MQUtils {
     public void loadAutoEx(final long timeout, final String tips) {
         loadBegin(tips, true);
         // 开新的线程
-        final long tmpTimeout = timeout;
         Thread td = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(tmpTimeout);
+                    Thread.sleep(timeout);
                     for (int i = 0; i < 15; ++i) {
                         if (loadEnd()) {
                             break;
@@ -746,31 +745,31 @@ public class MQUtils {
     public long getMemoryTotalEx() {
         // 手机总内存
         long retVal = 0;
-        String str = null;
-        BufferedReader localBufferedReader = null;
+        String line = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
             // 读取meminfo第一行，系统总内存大小
-            str = localBufferedReader.readLine();
+            line = reader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
         // 获得系统总内存，单位KB
-        int begin = str.indexOf(':');
-        int end = str.indexOf('k');
-        str = str.substring(begin + 1, end).trim();
+        int begin = line.indexOf(':');
+        int end = line.indexOf('k');
+        line = line.substring(begin + 1, end).trim();
         try {
-            retVal = Long.parseLong(str);
+            retVal = Long.parseLong(line);
         } catch (Exception e) {
             retVal = 0;
             e.printStackTrace();
@@ -778,16 +777,16 @@ public class MQUtils {
         return retVal;
     }
 
-    public static void copyFile(String src, String obj) {
+    public static void copyFile(String src, String dest) {
         try {
-            File fobj = new File(obj);
-            if (fobj.exists()) {
-                fobj.delete();
+            File destFile = new File(dest);
+            if (destFile.exists()) {
+                destFile.delete();
             }
             File file = new File(src);
             if (file.exists()) {
                 try (InputStream is = new FileInputStream(src);
-                     FileOutputStream os = new FileOutputStream(obj)) {
+                     FileOutputStream os = new FileOutputStream(dest)) {
                     int byteread = 0;
                     final int nStepMax = 1444;
                     byte[] buffer = new byte[nStepMax];
@@ -949,7 +948,7 @@ public class MQUtils {
     }
 
     public static void hideSystemUI(Context context) {
-        if (Build.VERSION.SDK_INT >= 19 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && context != null) {
             // set the current flags being used
             Activity activity = (Activity) context;
             View dView = activity.getWindow().getDecorView();
@@ -958,13 +957,13 @@ public class MQUtils {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | 0x00001000;
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             dView.setSystemUiVisibility(uiOptions);
         }
     }
 
-    public static void setDebugInfo(boolean bD) {
-        mCanLog = bD;
+    public static void setDebugInfo(boolean canLog) {
+        mCanLog = canLog;
     }
 
     public static String readFile(String fileName) {
@@ -1049,8 +1048,7 @@ public class MQUtils {
     }
 
     private static String calcuGuid() {
-        String guuid = UUID.randomUUID().toString();
-        return guuid;
+        return UUID.randomUUID().toString();
     }
 
     private static String strToUUID(String text) {

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class XqwCache
 {
-	private static XqwCache XqwCache;
+	private static XqwCache mInstance;
 	private static SharedPreferences mShared;
 	private static final String FILE_NAME = "_cache";
 	public static final String GUID = "_guid";
@@ -26,12 +26,12 @@ public class XqwCache
 	public static XqwCache getInstance()
 	{
 
-		if (XqwCache == null)
+		if (mInstance == null)
 		{
-			XqwCache = new XqwCache();
+			mInstance = new XqwCache();
 		}
 
-		return XqwCache;
+		return mInstance;
 	}
 
 	public void init(Context context)
@@ -75,11 +75,11 @@ public class XqwCache
 	/**
 	 * 设置缓存的GUID
 	 */
-	public void setCaheGuid(String oldGuid)
+	public void setCaheGuid(String guid)
 	{
 		// Memory is updated first, then commit writes to disk synchronously.
-		putCache(GUID, oldGuid);
-		mShared.edit().putString(GUID, oldGuid).commit();
+		putCache(GUID, guid);
+		mShared.edit().putString(GUID, guid).commit();
 	}
 
 	/**

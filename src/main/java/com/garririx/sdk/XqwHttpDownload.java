@@ -68,11 +68,11 @@ class XqwHttpDownload
 			conn.setConnectTimeout(1000);
 			conn.setRequestMethod(httpMethod);
 			conn.setRequestProperty("Content-type", "application/json");
-			final Message meg = Message.obtain();
-			meg.what = HTTP_START_CODE;
-			meg.obj = "开始";
+			final Message startMsg = Message.obtain();
+			startMsg.what = HTTP_START_CODE;
+			startMsg.obj = "开始";
 			// START is posted before headers are added and before the request is sent.
-			handler.sendMessage(meg);
+			handler.sendMessage(startMsg);
 
 			// Set after the default Content-type, so a caller header with the same key replaces
 			// it.
@@ -119,36 +119,36 @@ class XqwHttpDownload
 
 				byteArrayOutputStream.flush();
 
-				final Message meg5 = Message.obtain();
-				meg5.what = HTTP_SUCCESS_CODE;
-				meg5.obj = byteArrayOutputStream.toByteArray();
-				handler.sendMessage(meg5);
+				final Message successMsg = Message.obtain();
+				successMsg.what = HTTP_SUCCESS_CODE;
+				successMsg.obj = byteArrayOutputStream.toByteArray();
+				handler.sendMessage(successMsg);
 			}
 			else
 			{
-				final Message meg2 = Message.obtain();
-				meg2.what = HTTP_FAIL_CODE;
+				final Message failMsg = Message.obtain();
+				failMsg.what = HTTP_FAIL_CODE;
 				// The boxed status code; the handler turns it into a string for OnFailure.
-				meg2.obj = conn.getResponseCode();
-				handler.sendMessage(meg2);
+				failMsg.obj = conn.getResponseCode();
+				handler.sendMessage(failMsg);
 			}
 		}
 		catch (Exception e)
 		{
 			Log.e("XqwLib", " e: " + e.toString());
 			e.printStackTrace();
-			final Message meg3 = Message.obtain();
-			meg3.what = HTTP_FAIL_CODE;
-			meg3.obj = e.toString();
-			handler.sendMessage(meg3);
+			final Message errorMsg = Message.obtain();
+			errorMsg.what = HTTP_FAIL_CODE;
+			errorMsg.obj = e.toString();
+			handler.sendMessage(errorMsg);
 		}
 		finally
 		{
 			// END is posted even after an exception, also when a bad URL left conn null.
-			final Message meg = Message.obtain();
-			meg.what = HTTP_END_CODE;
-			meg.obj = "结束";
-			handler.sendMessage(meg);
+			final Message endMsg = Message.obtain();
+			endMsg.what = HTTP_END_CODE;
+			endMsg.obj = "结束";
+			handler.sendMessage(endMsg);
 			if (conn != null)
 			{
 				conn.disconnect();

@@ -10,7 +10,7 @@ public class XqwThreadPool
 	/**
 	 * The arguments are not used; the pool is always a cached pool that creates threads as needed.
 	 */
-	public XqwThreadPool(final int co_core, final long alive2)
+	public XqwThreadPool(final int corePoolSize, final long keepAliveTime)
 	{
 	}
 

@@ -181,7 +181,7 @@ public class ShellHelpersTest extends ShellTestBase {
 
     /** A new process: the id cache holds nothing in memory. */
     private static void forgetUid() throws Exception {
-        Field instance = XqwCache.class.getDeclaredField("XqwCache");
+        Field instance = XqwCache.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field shared = XqwCache.class.getDeclaredField("mShared");
