@@ -3,13 +3,17 @@ package com.tellelix.protocol;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -51,8 +55,8 @@ public class ProtocolDialog extends Dialog {
 		if (!fullscreen) {
 			this.rootLayout.setBackgroundColor(-2147483648);
 		}
-		this.rootLayout.setGravity(17);
-		this.setContentView(this.rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+		this.rootLayout.setGravity(Gravity.CENTER);
+		this.setContentView(this.rootLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		this.applyCutoutMode();
 		this.showContent(context, fullscreen);
 	}
@@ -63,7 +67,7 @@ public class ProtocolDialog extends Dialog {
 
 	private static GradientDrawable createRoundedDrawable(int color, float radius) {
 		GradientDrawable drawable = new GradientDrawable();
-		drawable.setShape(0);
+		drawable.setShape(GradientDrawable.RECTANGLE);
 		drawable.setColor(color);
 		drawable.setCornerRadius(radius);
 		return drawable;
@@ -78,17 +82,17 @@ public class ProtocolDialog extends Dialog {
 
 	private void addActionButtons() {
 		RelativeLayout buttonWrapper = new RelativeLayout(this.getContext());
-		buttonWrapper.setGravity(17);
+		buttonWrapper.setGravity(Gravity.CENTER);
 		this.contentLayout.addView(buttonWrapper);
 		RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(this.dpToPx(120.0f), this.dpToPx(40.0f));
 		btnParams.leftMargin = this.dpToPx(30.0f);
 		btnParams.topMargin = this.dpToPx(10.0f);
-		btnParams.addRule(15);
-		btnParams.addRule(9);
+		btnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		TextView agreeButton = new TextView(this.getContext());
 		agreeButton.setText("");
-		agreeButton.setGravity(17);
-		agreeButton.setTextColor(-1);
+		agreeButton.setGravity(Gravity.CENTER);
+		agreeButton.setTextColor(Color.WHITE);
 		agreeButton.setBackground(createSelectorDrawable(createRoundedDrawable(0x55ef0707, 10.0f), createRoundedDrawable(0xffef0707, 10.0f)));
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -100,12 +104,12 @@ public class ProtocolDialog extends Dialog {
 		RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(this.dpToPx(120.0f), this.dpToPx(40.0f));
 		cancelParams.rightMargin = this.dpToPx(30.0f);
 		cancelParams.topMargin = this.dpToPx(10.0f);
-		cancelParams.addRule(15);
-		cancelParams.addRule(11);
+		cancelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		TextView cancelButton = new TextView(this.getContext());
 		cancelButton.setText("");
-		cancelButton.setGravity(17);
-		cancelButton.setTextColor(-1);
+		cancelButton.setGravity(Gravity.CENTER);
+		cancelButton.setTextColor(Color.WHITE);
 		cancelButton.setBackground(createSelectorDrawable(createRoundedDrawable(0xdcdcdcdc, 10.0f), createRoundedDrawable(0x9e9e9e9e, 10.0f)));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -118,9 +122,9 @@ public class ProtocolDialog extends Dialog {
 
 	private void createWebContainer(Context context) {
 		this.webContainer = new LinearLayout(context);
-		this.webContainer.setOrientation(0);
-		this.webContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		this.webContainer.setBackgroundColor(-1);
+		this.webContainer.setOrientation(LinearLayout.HORIZONTAL);
+		this.webContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		this.webContainer.setBackgroundColor(Color.WHITE);
 		this.webView = new MidWebViewImpl(this.webContainer);
 		ImageView closeImage = new ImageView(context);
 		closeImage.setImageDrawable(ResourceManager.getInstance(context).getDrawable("close.png"));
@@ -139,7 +143,7 @@ public class ProtocolDialog extends Dialog {
 
 	private void addWebViewRow(Context context, int height) {
 		LinearLayout webViewRow = new LinearLayout(context);
-		this.contentLayout.addView(webViewRow, new LinearLayout.LayoutParams(-1, height));
+		this.contentLayout.addView(webViewRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 		this.configureWebView(MidSdk.WebView.create(webViewRow));
 	}
 
@@ -161,8 +165,8 @@ public class ProtocolDialog extends Dialog {
 			@Override
 			public void onGlobalLayout() {
 				WindowHelper.applyImmersiveMode(window.getDecorView());
-				if ((window.getAttributes().flags & 8) != 0) {
-					window.clearFlags(8);
+				if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+					window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 				}
 			}
 		});
@@ -176,38 +180,38 @@ public class ProtocolDialog extends Dialog {
 	}
 
 	private void showToast(CharSequence text) {
-		Toast toast = Toast.makeText(this.getContext(), text, 0);
-		toast.setGravity(17, 0, 0);
+		Toast toast = Toast.makeText(this.getContext(), text, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 
 	private void addTitle() {
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, this.dpToPx(30.0f));
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dpToPx(30.0f));
 		titleParams.setMargins(this.dpToPx(14.0f), this.dpToPx(14.0f), this.dpToPx(14.0f), 0);
 		TextView titleTextView = new TextView(this.getContext());
-		titleTextView.setTextColor(-16777216);
-		titleTextView.setTextSize(1, 18.0f);
+		titleTextView.setTextColor(Color.BLACK);
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
 		titleTextView.setText("\u4e2a\u4eba\u4fe1\u606f\u4fdd\u62a4\u6307\u5f15");
-		titleTextView.setGravity(17);
+		titleTextView.setGravity(Gravity.CENTER);
 		this.contentLayout.addView(titleTextView, titleParams);
 	}
 
 	private void initContent(Context context, boolean fullscreen) {
 		if (fullscreen) {
 			this.contentLayout = new LinearLayout(context);
-			this.contentLayout.setOrientation(0);
-			this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			this.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+			this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			IMidWebView fullscreenWebView = new MidWebViewImpl(this.contentLayout);
 			// Kept off screen until the page has finished loading.
 			this.contentLayout.setLeft(-3000);
 			this.contentLayout.setTop(-3000);
-			fullscreenWebView.setWebViewRect(0, 0, -1, -1);
+			fullscreenWebView.setWebViewRect(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			this.configureWebView(fullscreenWebView);
 		} else {
 			this.contentLayout = new LinearLayout(this.getContext());
-			this.contentLayout.setOrientation(1);
+			this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 			this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(this.dpToPx(330.0f), this.dpToPx(310.0f)));
-			this.contentLayout.setBackground(createRoundedDrawable(-1, 20.0f));
+			this.contentLayout.setBackground(createRoundedDrawable(Color.WHITE, 20.0f));
 			this.addTitle();
 			this.addWebViewRow(context, this.dpToPx(210.0f));
 			this.addActionButtons();
@@ -216,11 +220,11 @@ public class ProtocolDialog extends Dialog {
 
 	private void applyCutoutMode() {
 		Window window = this.getWindow();
-		if (window != null && Build.VERSION.SDK_INT >= 28) {
+		if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
-			layoutParams.layoutInDisplayCutoutMode = 1;
+			layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(layoutParams);
-			window.getDecorView().setSystemUiVisibility(1280);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 	}
 
@@ -265,10 +269,10 @@ public class ProtocolDialog extends Dialog {
 	public void show() {
 		Window window = this.getWindow();
 		if (window != null) {
-			window.setFlags(8, 8);
+			window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			super.show();
 			WindowHelper.applyImmersiveMode(window.getDecorView());
-			window.clearFlags(8);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 			this.setupLayoutListener(window);
 		}
 	}

@@ -55,18 +55,18 @@ public enum ApiEndpoint {
     private String path;
     private String spareHost;
 
-    private ApiEndpoint(ApiEndpoint apiEndpoint, String str) {
-        this.parent = apiEndpoint;
-        this.path = str;
+    private ApiEndpoint(ApiEndpoint parent, String path) {
+        this.parent = parent;
+        this.path = path;
     }
 
-    private ApiEndpoint(String str) {
-        this(str, "");
+    private ApiEndpoint(String host) {
+        this(host, "");
     }
 
-    private ApiEndpoint(String str, String str2) {
-        this.path = str;
-        this.spareHost = str2;
+    private ApiEndpoint(String host, String spareHost) {
+        this.path = host;
+        this.spareHost = spareHost;
     }
 
     public String getFullUrl() {
@@ -77,15 +77,15 @@ public enum ApiEndpoint {
         return this.parent.spareHost + this.path;
     }
 
-    public void setPath(String str) {
-        this.path = str;
-        this.spareHost = str;
+    public void setPath(String host) {
+        this.path = host;
+        this.spareHost = host;
     }
 
-    public void switchDomain(String str) {
-        this.path = this.path.replace("//s-new.", "//" + str + ".");
-        this.spareHost = this.spareHost.replace("//s-new.", "//" + str + ".");
-        this.path = this.path.replace("//c-new.", "//" + str + ".");
-        this.spareHost = this.spareHost.replace("//c-new.", "//" + str + ".");
+    public void switchDomain(String subdomain) {
+        this.path = this.path.replace("//s-new.", "//" + subdomain + ".");
+        this.spareHost = this.spareHost.replace("//s-new.", "//" + subdomain + ".");
+        this.path = this.path.replace("//c-new.", "//" + subdomain + ".");
+        this.spareHost = this.spareHost.replace("//c-new.", "//" + subdomain + ".");
     }
 }

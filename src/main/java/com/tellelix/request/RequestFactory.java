@@ -9,7 +9,7 @@ public abstract class RequestFactory {
     private static final String LOG_TAG = "MidRequestFactory";
     private static final Map<String, RequestSender> instances = new HashMap<>();
 
-    public abstract RequestSender getRequest(String str);
+    public abstract RequestSender getRequest(String type);
 
     public static RequestSender getInstance(String key) {
         RequestSender instance = instances.get(key);
@@ -20,8 +20,8 @@ public abstract class RequestFactory {
             } catch (IllegalAccessException | InstantiationException e) {
                 e.printStackTrace();
                 Log.e(LOG_TAG, "创建RequestBuilder<" + key + "" + e.toString());
-            } catch (ClassNotFoundException e2) {
-                Log.e(LOG_TAG, "创建RequestBuilder<" + key + "" + e2.toString());
+            } catch (ClassNotFoundException e) {
+                Log.e(LOG_TAG, "创建RequestBuilder<" + key + "" + e.toString());
             }
         }
         return instance;

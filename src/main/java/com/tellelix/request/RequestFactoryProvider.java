@@ -8,17 +8,17 @@ import java.util.Map;
 public class RequestFactoryProvider {
     private static final Map<String, RequestFactory> factories = new HashMap<>();
 
-    public static RequestFactory getFactory(String str) {
-        RequestFactory factory = factories.get(str);
+    public static RequestFactory getFactory(String packageName) {
+        RequestFactory factory = factories.get(packageName);
         if (factory == null) {
             try {
-                factory = (RequestFactory) Class.forName(str + ".MidRequestFactory").newInstance();
-                factories.put(str, factory);
+                factory = (RequestFactory) Class.forName(packageName + ".MidRequestFactory").newInstance();
+                factories.put(packageName, factory);
             } catch (InstantiationException | IllegalAccessException e) {
                 e.printStackTrace();
-                Log.e("RequestFactoryProducer", "创建MidAbstractRequestFactory<" + str + ".MidRequestFactory>失败," + e.toString());
-            } catch (ClassNotFoundException e2) {
-                Log.e("RequestFactoryProducer", "创建MidAbstractRequestFactory<" + str + ".MidRequestFactory>失败," + e2.toString());
+                Log.e("RequestFactoryProducer", "创建MidAbstractRequestFactory<" + packageName + ".MidRequestFactory>失败," + e.toString());
+            } catch (ClassNotFoundException e) {
+                Log.e("RequestFactoryProducer", "创建MidAbstractRequestFactory<" + packageName + ".MidRequestFactory>失败," + e.toString());
             }
         }
         return factory;

@@ -3,11 +3,11 @@ package com.tellelix.request;
 import java.util.Map;
 
 public interface RequestSender {
-    <R> void send(Object[] objArr, Class<R> cls, IMidRequestHandler<R> iMidRequestHandler);
+    <R> void send(Object[] par, Class<R> responseClazz, IMidRequestHandler<R> handler);
 
-    <R> void send(Object[] objArr, Map<String, Object> map, Class<R> cls, IMidRequestHandler<R> iMidRequestHandler);
+    <R> void send(Object[] par, Map<String, Object> data, Class<R> responseClazz, IMidRequestHandler<R> handler);
 
-    <R> void sendL(Object[] objArr, Class<R> cls, IMidRequestHandler<R> iMidRequestHandler);
+    <R> void sendL(Object[] par, Class<R> responseClazz, IMidRequestHandler<R> handler);
 
-    <R> void sendL(Object[] objArr, Map<String, Object> map, Class<R> cls, IMidRequestHandler<R> iMidRequestHandler);
+    <R> void sendL(Object[] par, Map<String, Object> data, Class<R> responseClazz, IMidRequestHandler<R> handler);
 }

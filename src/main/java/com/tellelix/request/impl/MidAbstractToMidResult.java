@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public abstract class MidAbstractToMidResult extends MidBaseRequest {
     @Override
-    public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-        R data = R.newInstance();
-        JSONObject json = res.getJson();
-        setFieldValue(R, data, "ret", json.getInt("Code"));
-        setFieldValue(R, data, "msg", json.getString("Message"));
-        return data;
+    public <R> R parseResponse(HttpResponse response, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+        R result = clazz.newInstance();
+        JSONObject json = response.getJson();
+        setFieldValue(clazz, result, "ret", json.getInt("Code"));
+        setFieldValue(clazz, result, "msg", json.getString("Message"));
+        return result;
     }
 }

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public abstract class MidBaseRequest implements RequestSender {
-    private static final RequestExecutor request = new RequestExecutor();
+    private static final RequestExecutor executor = new RequestExecutor();
 
     public static String md5(String content) {
         MessageDigest md5 = null;
@@ -54,7 +54,7 @@ public abstract class MidBaseRequest implements RequestSender {
             CommonUtils.showLoading("请稍后...");
         }
         try {
-            request.execute(createRequestData(par, data), new MidResponseResult<>(handler, isLoading, clazz));
+            executor.execute(createRequestData(par, data), new MidResponseResult<>(handler, isLoading, clazz));
         } catch (RequestException e) {
             e.printStackTrace();
             MidLog.e(e);
@@ -76,11 +76,11 @@ public abstract class MidBaseRequest implements RequestSender {
         try {
             MidLog.d("signature value: " + content);
             StringBuilder dest = new StringBuilder();
-            String u = isMid ? URLEncoder.encode(content, "UTF-8") : content;
-            String cont = Base64.encodeToString(u.getBytes(), Base64.NO_WRAP) + token;
+            String encoded = isMid ? URLEncoder.encode(content, "UTF-8") : content;
+            String cont = Base64.encodeToString(encoded.getBytes(), Base64.NO_WRAP) + token;
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            byte[] a = sha1.digest(cont.getBytes());
-            for (byte item : a) {
+            byte[] digest = sha1.digest(cont.getBytes());
+            for (byte item : digest) {
                 dest.append(Integer.toString((item & 0xff) + 0x100, 16).substring(1));
             }
             cont = dest.toString();
@@ -133,10 +133,10 @@ public abstract class MidBaseRequest implements RequestSender {
         this.sendL(par, null, responseClazz, handler);
     }
 
-    public final <R, T> void setFieldValue(Class<?> clazz, R object, String field, T value) throws IllegalAccessException, NoSuchFieldException {
-        Field field_f = clazz.getField(field);
-        field_f.setAccessible(true);
-        field_f.set(object, value);
+    public final <R, T> void setFieldValue(Class<?> clazz, R object, String fieldName, T value) throws IllegalAccessException, NoSuchFieldException {
+        Field field = clazz.getField(fieldName);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 
     private class MidResponseResult<R> extends RequestCallback {

@@ -15,8 +15,8 @@ public class MidHttp extends MidBaseRequest {
     private FormRequestData newData(Map<String, Object> data, boolean isHttps) {
         FormRequestData requestData = new FormRequestData();
         if (data != null) {
-            for (Map.Entry<String, Object> i : data.entrySet()) {
-                requestData.put(i.getKey(), i.getValue());
+            for (Map.Entry<String, Object> item : data.entrySet()) {
+                requestData.put(item.getKey(), item.getValue());
             }
         }
         if (isHttps) {
