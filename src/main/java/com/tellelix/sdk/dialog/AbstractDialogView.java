@@ -1,7 +1,6 @@
 package com.tellelix.sdk.dialog;
 
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -23,13 +22,13 @@ public abstract class AbstractDialogView extends DialogStyle {
     private boolean isClose = false;
     private int contentHeight;
     private boolean showTitle = true;
-    private boolean showCustomer = true;
-    private boolean showService = true;
+    private boolean showBackButton = true;
+    private boolean showCustomerButton = true;
 
     protected abstract void fillContent(LinearLayout content);
 
-    public AbstractDialogView(DialogHost listener) {
-        super(listener);
+    public AbstractDialogView(DialogHost host) {
+        super(host);
     }
 
     protected final void setContentHeight(int height) {
@@ -42,18 +41,15 @@ public abstract class AbstractDialogView extends DialogStyle {
             container = new FrameLayout(getContext());
             // The container is 300dp wide and contentHeight dp tall. If setContentHeight was never
             // called, the height is 0.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dp(300), dp(contentHeight));
-            container.setLayoutParams(lp);
-            GradientDrawable bg = DrawableHelper.createRoundedDrawable(
-                    Color.parseColor("#FFFFFF"), 40);
-            container.setBackground(bg);
+            container.setLayoutParams(new FrameLayout.LayoutParams(dp(300), dp(contentHeight)));
+            container.setBackground(DrawableHelper.createRoundedDrawable(
+                    Color.parseColor("#FFFFFF"), 40));
 
-            // The buttons are only added with the title. showCustomer controls the back button and
-            // showService controls the customer button.
+            // The buttons are only added with the title.
             if (showTitle) {
                 addTitleImage();
-                if (showCustomer) addBackButton();
-                if (showService) addCustomerButton();
+                if (showBackButton) addBackButton();
+                if (showCustomerButton) addCustomerButton();
             }
 
             addBottomBackground();
@@ -80,7 +76,7 @@ public abstract class AbstractDialogView extends DialogStyle {
         backButton.setPadding(ph, ph, ph, ph);
         rl.setMargins(dp(5), dp(5), 0, 0);
         backButton.setLayoutParams(rl);
-        backButton.setBackgroundColor(0);
+        backButton.setBackgroundColor(Color.TRANSPARENT);
         container.addView(backButton);
     }
 
@@ -92,7 +88,7 @@ public abstract class AbstractDialogView extends DialogStyle {
         customerButton.setPadding(ph, ph, ph, ph);
         rl.setMargins(dp(253), dp(4), 0, 0);
         customerButton.setLayoutParams(rl);
-        customerButton.setBackgroundColor(0);
+        customerButton.setBackgroundColor(Color.TRANSPARENT);
         customerButton.setOnClickListener(getClickListener());
         container.addView(customerButton);
     }
@@ -167,7 +163,7 @@ public abstract class AbstractDialogView extends DialogStyle {
             return;
         }
         if (clickedView == customerButton) {
-            goBack();
+            openCustomerService();
             return;
         }
         if (agreementView != null && agreementView.onLinkClicked(clickedView)) {
@@ -179,6 +175,6 @@ public abstract class AbstractDialogView extends DialogStyle {
     protected void onClick(View view) {}
 
     protected final void hideTitle() { showTitle = false; }
-    protected final void hideCustomer() { showCustomer = false; }
-    protected final void hideService() { showService = false; }
+    protected final void hideCustomer() { showBackButton = false; }
+    protected final void hideService() { showCustomerButton = false; }
 }

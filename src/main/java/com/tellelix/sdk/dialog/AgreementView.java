@@ -22,11 +22,11 @@ public class AgreementView extends LinearLayout {
     private boolean checked = false;
     private final View userAgreementView;
     private final View privacyView;
-    private final DialogHost listener;
+    private final DialogHost host;
 
-    public AgreementView(Context context, DialogHost listener) {
+    public AgreementView(Context context, DialogHost host) {
         super(context);
-        this.listener = listener;
+        this.host = host;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -49,7 +49,7 @@ public class AgreementView extends LinearLayout {
         tv.setText(Html.fromHtml("<u>" + text + "</u>"));
         // Link clicks go through the host's shared listener to the current page, which passes them
         // back to onLinkClicked.
-        tv.setOnClickListener(listener.getClickListener());
+        tv.setOnClickListener(host.getClickListener());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -113,11 +113,11 @@ public class AgreementView extends LinearLayout {
      */
     public boolean onLinkClicked(View v) {
         if (v == userAgreementView) {
-            listener.navigate(PresenterFactory.getInstance().getIndexPresenter(0));
+            host.navigate(PresenterFactory.getInstance().getIndexPresenter(0));
             return true;
         }
         if (v == privacyView) {
-            listener.navigate(PresenterFactory.getInstance().getIndexPresenter(1));
+            host.navigate(PresenterFactory.getInstance().getIndexPresenter(1));
             return true;
         }
         return false;

@@ -71,14 +71,14 @@ public final class DialogController implements DialogHost {
 
     /**
      * Acts only when the window exists, is hidden and no channel login is active. With a cached
-     * token it reopens the default page, and without one it goes to the close flow.
+     * token it reopens the default page, and without one it starts channel or SMS login.
      */
     public void handleBack() {
         if (window != null && !window.isShowing() && !ChannelLoginManager.getInstance().isLoggedIn()) {
             if (CacheManager.getInstance().hasCurrentToken()) {
                 showDefaultPage();
             } else {
-                showCloseConfirm();
+                startChannelOrSmsLogin();
             }
         }
     }
@@ -94,7 +94,7 @@ public final class DialogController implements DialogHost {
 
     @Override
     public void onNext() {
-        handleOverride();
+        navigateBack();
     }
 
     public void showNextPage() {
@@ -159,9 +159,9 @@ public final class DialogController implements DialogHost {
         window.show();
     }
 
-    public void showOrderPage(String goodsName, double unitPrice, int goodCount) {
+    public void showOrderPage(String goodsName, double unitPrice, int payMask) {
         DialogStyle page = PresenterFactory.getInstance()
-                .createCharge(goodsName, unitPrice, goodCount);
+                .createCharge(goodsName, unitPrice, payMask);
         window.setStyle(page);
         window.show();
     }
@@ -193,7 +193,7 @@ public final class DialogController implements DialogHost {
 
     // ── Navigation ───────────────────────────────────────────────────────────
 
-    public void handleOverride() {
+    public void navigateBack() {
         DialogStyle current = getCurrentPage();
         if (current instanceof SmsLoginView) {
             dismiss();
@@ -204,7 +204,7 @@ public final class DialogController implements DialogHost {
         // An empty history, or a return to a LoginPage, ends the dialog flow instead of going
         // back.
         if (next == null || next instanceof LoginPage) {
-            showCloseConfirm();
+            startChannelOrSmsLogin();
         } else {
             window.setStyle(next);
         }
@@ -216,19 +216,19 @@ public final class DialogController implements DialogHost {
     }
 
     @Override
-    public void onBack() {
+    public void onCustomerService() {
         CustomerServiceHelper.open(context, ConfigHolder.getInstance().getConfig());
     }
 
     public void openCustomerService() {
-        onBack();
+        onCustomerService();
     }
 
     /**
      * Returns to the page the flow came from, as the back button does.
      */
     public void showResult() {
-        handleOverride();
+        navigateBack();
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class DialogController implements DialogHost {
      * When channel login is ready, an open window is closed before login starts. Otherwise the
      * fallback page is shown.
      */
-    public void showCloseConfirm() {
+    public void startChannelOrSmsLogin() {
         if (ChannelLoginManager.getInstance().isReady()) {
             if (window.isShowing()) window.cancel();
             ChannelLoginManager.getInstance().login(context);

@@ -13,7 +13,7 @@ public interface DialogHost {
     void navigate(DialogStyle newStyle);
     void onClose();
     void onNext();
-    void onBack();
+    void onCustomerService();
     Context getContext();
     View.OnClickListener getClickListener();
 }

@@ -52,18 +52,18 @@ public abstract class DialogStyle extends DrawableHelper {
      * next.next.next. Returns null if the chain ends early.
      */
     public final DialogStyle getNext() {
-        DialogStyle alt = next;
+        DialogStyle style = next;
         if (steps != 0) {
             for (int i = 0; i < steps; i++) {
-                if (alt == null) return null;
-                alt = alt.next;
+                if (style == null) return null;
+                style = style.next;
             }
         }
-        return alt;
+        return style;
     }
 
-    public void setSteps(int s) {
-        steps = s;
+    public void setSteps(int steps) {
+        this.steps = steps;
     }
     public abstract View getView();
 
@@ -75,7 +75,7 @@ public abstract class DialogStyle extends DrawableHelper {
         host.onClose();
     }
 
-    protected final void goBack() {
-        host.onBack();
+    protected final void openCustomerService() {
+        host.onCustomerService();
     }
 }

@@ -34,7 +34,7 @@ public class InputField extends LinearLayout {
     /**
      * Fixed ids let the one iconClickListener tell the record icon from the password toggle.
      */
-    private static final int ICON_ID = 1879048193;
+    private static final int RECORD_ICON_ID = 1879048193;
     private static final int PASSWORD_TOGGLE_ID = 1879048194;
     /**
      * Set by setDropDownList. It must be non-null before the record popup is first built, because
@@ -66,7 +66,7 @@ public class InputField extends LinearLayout {
         public void onClick(View v) {
             // Any id other than the two icon ids is only logged.
             switch (v.getId()) {
-            case ICON_ID:
+            case RECORD_ICON_ID:
                 showRecords();
                 break;
             case PASSWORD_TOGGLE_ID:
@@ -136,12 +136,12 @@ public class InputField extends LinearLayout {
      * Only the stroke width is converted from dp. The corner is taken as pixels, so the record
      * list's 10 is raw pixels.
      */
-    private GradientDrawable roundedBackground(int color, int stroke, float strokeWidth, float corner) {
+    private GradientDrawable roundedBackground(int color, int strokeColor, float strokeWidth, float corner) {
         GradientDrawable border = new GradientDrawable();
         border.setShape(GradientDrawable.RECTANGLE);
         border.setColor(color);
         border.setCornerRadius(corner);
-        border.setStroke(WindowHelper.dpToPx(getContext(), strokeWidth), stroke);
+        border.setStroke(WindowHelper.dpToPx(getContext(), strokeWidth), strokeColor);
         return border;
     }
 
@@ -247,7 +247,7 @@ public class InputField extends LinearLayout {
         recordList.setBackground(roundedBackground(Color.WHITE, 0xFFDEDEDE, 1f, 10f));
         for (Object item : dropDownItems) {
             AccountItem ai = new AccountItem(getContext());
-            ai.setText2(item.toString());
+            ai.setText(item.toString());
             ai.setListener(itemListener);
             recordList.addView(ai);
         }
@@ -284,7 +284,7 @@ public class InputField extends LinearLayout {
      * 设置输入框的类型
      * @param type 类型
      */
-    private void setInputType_(int type) {
+    private void applyInputType(int type) {
         // Password types add a new InputWatcher on every call, and no watcher is ever removed.
         // Other types get none.
         editText.setInputType(type);
@@ -325,7 +325,7 @@ public class InputField extends LinearLayout {
      */
     public InputField setInputType(int type) {
         if (editText != null) {
-            setInputType_(type);
+            applyInputType(type);
         }
         return this;
     }
@@ -462,7 +462,7 @@ public class InputField extends LinearLayout {
         recordList.removeAllViews();
         for (Object item : dropDownItems) {
             AccountItem ai = new AccountItem(getContext());
-            ai.setText2(item.toString());
+            ai.setText(item.toString());
             ai.setListener(itemListener);
             recordList.addView(ai);
         }
@@ -626,7 +626,7 @@ public class InputField extends LinearLayout {
         public void setListener(ItemListener listener) {
             this.listener = listener;
         }
-        public void setText2(CharSequence text) {
+        public void setText(CharSequence text) {
             if (label != null) {
                 label.setText(text);
             }

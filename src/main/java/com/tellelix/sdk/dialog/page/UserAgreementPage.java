@@ -31,7 +31,7 @@ public class UserAgreementPage extends Dialog {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setBackgroundColor(Color.WHITE);
-        setContentView(container, new LinearLayout.LayoutParams(-1, -1));
+        setContentView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setCancelable(false);
         webView = new MidWebViewImpl(container);
 
