@@ -45,7 +45,7 @@ public class AgreementView extends DialogStyle {
     private void buildContainer() {
         container = new LinearLayout(this.getContext());
         container.setOrientation(LinearLayout.HORIZONTAL);
-        container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.setBackgroundColor(Color.WHITE);
         this.buildCloseButton();
     }

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -41,12 +42,12 @@ public class ChangePhonePage extends AbstractDialogView {
 	}
 
 	@Override
-	protected void fillContent(LinearLayout C) {
-		addTitleText(C);
-		addTipText(C);
-		addPhoneField(C);
-		addSmsField(C);
-		submitButton = createButton(C, "继续更改手机号");
+	protected void fillContent(LinearLayout parent) {
+		addTitleText(parent);
+		addTipText(parent);
+		addPhoneField(parent);
+		addSmsField(parent);
+		submitButton = createButton(parent, "继续更改手机号");
 	}
 
 	@Override
@@ -65,26 +66,26 @@ public class ChangePhonePage extends AbstractDialogView {
 		}
 	}
 
-	private void addPhoneField(LinearLayout C) {
+	private void addPhoneField(LinearLayout parent) {
 		phoneInput = new InputField(getContext())
 				.setPrefixIcon(getDrawable("phone_icon.png"))
-				.setInputType(1)
+				.setInputType(InputType.TYPE_CLASS_TEXT)
 				.build();
 		phoneInput.setEditable(false);
-		C.addView(phoneInput);
+		parent.addView(phoneInput);
 	}
 
-	private void addSmsField(LinearLayout C) {
+	private void addSmsField(LinearLayout parent) {
 		smsCodeInput = new InputField(getContext())
 				.setPrefixIcon(getDrawable("smscode.png"))
-				.setInputType(3)
+				.setInputType(InputType.TYPE_CLASS_PHONE)
 				.setHint("请输入验证码")
 				.setRightButton("发送验证码", getClickListener())
 				.build();
-		C.addView(smsCodeInput);
+		parent.addView(smsCodeInput);
 	}
 
-	private void addTipText(LinearLayout C) {
+	private void addTipText(LinearLayout parent) {
 		TextView tip = new TextView(getContext());
 		tip.setText("亲爱的玩家，为了保障您的虚拟财产安全，在更改手机号之前先验证手机号。");
 		tip.setGravity(Gravity.START);
@@ -94,10 +95,10 @@ public class ChangePhonePage extends AbstractDialogView {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(dpToPx(25), dpToPx(10), dpToPx(25), 0);
 		tip.setLayoutParams(lp);
-		C.addView(tip);
+		parent.addView(tip);
 	}
 
-	private void addTitleText(LinearLayout C) {
+	private void addTitleText(LinearLayout parent) {
 		TextView title = new TextView(getContext());
 		title.setText("验证手机号");
 		title.setGravity(Gravity.CENTER);
@@ -106,6 +107,6 @@ public class ChangePhonePage extends AbstractDialogView {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(25));
 		lp.topMargin = dpToPx(10);
 		title.setLayoutParams(lp);
-		C.addView(title);
+		parent.addView(title);
 	}
 }

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +33,7 @@ public class LoginPage extends AbstractDialogView {
 
     private void addAccountField(LinearLayout linearLayout) {
         this.accountInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("username.png"))
-                .setInputType(1).build();
+                .setInputType(InputType.TYPE_CLASS_TEXT).build();
         this.accountInput.setEditable(false);
         linearLayout.addView(this.accountInput);
     }
@@ -42,7 +43,7 @@ public class LoginPage extends AbstractDialogView {
         this.switchAccountLink.setText("切换账号");
         this.switchAccountLink.setTextColor(Color.parseColor("#EFB31D"));
         this.switchAccountLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = this.dpToPx(10.0F);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         this.switchAccountLink.setLayoutParams(params);
@@ -56,7 +57,7 @@ public class LoginPage extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);

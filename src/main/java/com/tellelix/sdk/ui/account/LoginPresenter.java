@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -39,13 +40,13 @@ public class LoginPresenter extends AbstractDialogView {
 
     private void addPhoneField(LinearLayout linearLayout) {
         this.phoneInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("phone_icon.png"))
-                .setInputType(3).setHint("请输入手机号码").build();
+                .setInputType(InputType.TYPE_CLASS_PHONE).setHint("请输入手机号码").build();
         linearLayout.addView(this.phoneInput);
     }
 
     private void addSmsField(LinearLayout linearLayout) {
         this.smsCodeInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("smscode.png"))
-                .setInputType(3).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
+                .setInputType(InputType.TYPE_CLASS_PHONE).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
         linearLayout.addView(this.smsCodeInput);
     }
 
@@ -55,7 +56,7 @@ public class LoginPresenter extends AbstractDialogView {
         this.title.setGravity(Gravity.CENTER);
         this.title.setTextColor(Color.parseColor("#333333"));
         this.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         this.title.setLayoutParams(params);
         linearLayout.addView(this.title);

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +13,6 @@ import com.tellelix.common.CommonUtils;
 import com.tellelix.sdk.CacheManager;
 import com.tellelix.sdk.dialog.AbstractDialogView;
 import com.tellelix.sdk.dialog.DialogHost;
-import com.tellelix.sdk.dialog.DialogStyle;
 import com.tellelix.sdk.dialog.InputField;
 import com.tellelix.sdk.account2.LoginApi;
 import com.tellelix.sdk.factory.PresenterFactory;
@@ -34,9 +34,9 @@ public class LoginView extends AbstractDialogView {
     }
 
     private void addPasswordField(LinearLayout linearLayout) {
-        // As android.text.InputType, 129 is the text class plus the password variation, so input
-        // is masked. The 6-16 length shown in the hint is not enforced here.
-        this.passwordInput = (new InputField(this.getContext())).setInputType(129).
+        // The password variation masks the input. The 6-16 length shown in the hint is not
+        // enforced here.
+        this.passwordInput = (new InputField(this.getContext())).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).
                 setHint("请输入密码(6-16位)").setPrefixIcon(this.getDrawable("password.png")).
                 enablePasswordToggle().build();
         linearLayout.addView(this.passwordInput);
@@ -44,7 +44,7 @@ public class LoginView extends AbstractDialogView {
 
     private void addLinksRow(LinearLayout linearLayout) {
         LinearLayout row = new LinearLayout(this.getContext());
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(dpToPx(250), -2);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(dpToPx(250), RelativeLayout.LayoutParams.WRAP_CONTENT);
         p.topMargin = this.dpToPx(10.0F);
         p.leftMargin = this.dpToPx(25.0F);
         row.setLayoutParams(p);
@@ -84,7 +84,7 @@ public class LoginView extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         p.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(p);
         parent.addView(title);
@@ -92,26 +92,23 @@ public class LoginView extends AbstractDialogView {
 
     private void addUsernameField(LinearLayout parent) {
         this.usernameInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("username.png"))
-                .setInputType(145).setHint("请输入用户名").build();
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD).setHint("请输入用户名").build();
         parent.addView(this.usernameInput);
     }
 
     @Override
     protected void onClick(View view) {
-        DialogStyle next;
         if (view == this.loginButton) {
             if (this.isAgreementChecked()) {
                 // Values go out as entered; this view checks neither length nor emptiness.
                 LoginApi.loginWithPassword(this.usernameInput.getValue(), this.passwordInput.getValue());
             } else {
-                CommonUtils.showToast((CharSequence) "请同意协议后登录");
+                CommonUtils.showToast("请同意协议后登录");
             }
         } else if (view == this.registerLink) {
-            next = PresenterFactory.getInstance().getFloatPresenter();
-            this.navigateTo(next);
+            this.navigateTo(PresenterFactory.getInstance().getFloatPresenter());
         } else if (view == this.forgotPasswordLink) {
-            next = PresenterFactory.getInstance().getPayPresenter();
-            this.navigateTo(next);
+            this.navigateTo(PresenterFactory.getInstance().getPayPresenter());
         }
 
     }

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -35,19 +36,19 @@ public class PayPresenter extends AbstractDialogView {
 
     private void addAccountField(LinearLayout linearLayout) {
         this.accountInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("username.png"))
-                .setInputType(145).setHint("请输入用户名/手机号").build();
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD).setHint("请输入用户名/手机号").build();
         linearLayout.addView(this.accountInput);
     }
 
     private void addSmsField(LinearLayout linearLayout) {
         this.smsCodeInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("smscode.png"))
-                .setInputType(3).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
+                .setInputType(InputType.TYPE_CLASS_PHONE).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
         linearLayout.addView(this.smsCodeInput);
     }
 
     private void addPasswordField(LinearLayout linearLayout) {
-        // 129 masks the input as a password.
-        this.passwordInput = (new InputField(this.getContext())).setInputType(129)
+        // The password variation masks the input.
+        this.passwordInput = (new InputField(this.getContext())).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .setHint("请输入新密码(4-16位)").setPrefixIcon(this.getDrawable("password.png"))
                 .enablePasswordToggle().build();
         linearLayout.addView(this.passwordInput);
@@ -59,7 +60,7 @@ public class PayPresenter extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);

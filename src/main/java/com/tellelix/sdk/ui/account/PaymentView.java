@@ -59,13 +59,13 @@ public class PaymentView extends DialogStyle {
 
     private void buildHeader() {
         RelativeLayout header = new RelativeLayout(this.getContext());
-        header.setLayoutParams(new LayoutParams(-1, this.dpToPx(60.0F)));
+        header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, this.dpToPx(60.0F)));
 
         productInfo = new TextView(this.getContext());
         productInfo.setTextColor(Color.BLACK);
         productInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         productInfo.setGravity(Gravity.CENTER);
-        header.addView(productInfo, new LayoutParams(-1, this.dpToPx(60.0F)));
+        header.addView(productInfo, new LayoutParams(LayoutParams.MATCH_PARENT, this.dpToPx(60.0F)));
 
         closeButton = new ImageView(this.getContext());
         closeButton.setOnClickListener(this.getClickListener());
@@ -79,11 +79,11 @@ public class PaymentView extends DialogStyle {
 
         LinearLayout label = new LinearLayout(this.getContext());
         label.setBackgroundColor(-606348289);
-        label.setLayoutParams(new LayoutParams(-1, this.dpToPx(20.0F)));
+        label.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, this.dpToPx(20.0F)));
 
         TextView labelText = new TextView(this.getContext());
-        labelText.setTextColor(-7829368);
-        labelText.setLayoutParams(new LayoutParams(new LayoutParams(-1, -1)));
+        labelText.setTextColor(Color.GRAY);
+        labelText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         labelText.setText("       请选择支付方式:");
         labelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         label.addView(labelText);
@@ -95,7 +95,7 @@ public class PaymentView extends DialogStyle {
         payChannels = new LinearLayout(this.getContext());
         payChannels.setOrientation(LinearLayout.VERTICAL);
         payChannels.setGravity(Gravity.CENTER);
-        payChannels.setLayoutParams(new LayoutParams(-1, -2));
+        payChannels.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         panel.addView(payChannels);
     }
 

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -27,9 +28,8 @@ public class RealNameAuthView extends AbstractDialogView {
     }
 
     private void addIdField(LinearLayout linearLayout) {
-        // Read as android.text.InputType flags, 145 is the text class plus the visible-password
-        // variation. This keeps the digits readable while turning off suggestions.
-        this.idInput = (new InputField(this.getContext())).setInputType(145)
+        // The visible-password variation keeps the digits readable while turning off suggestions.
+        this.idInput = (new InputField(this.getContext())).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 .setHint("请输入身份证号码")
                 .setPrefixIcon(this.getDrawable("idcard.png")).build();
         linearLayout.addView(this.idInput);
@@ -37,7 +37,7 @@ public class RealNameAuthView extends AbstractDialogView {
 
     private void addNameField(LinearLayout linearLayout) {
         this.nameInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("name.png"))
-                .setInputType(1).setHint("请输入真实姓名").build();
+                .setInputType(InputType.TYPE_CLASS_TEXT).setHint("请输入真实姓名").build();
         linearLayout.addView(this.nameInput);
     }
 
@@ -47,7 +47,7 @@ public class RealNameAuthView extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);

@@ -33,7 +33,8 @@ public class RealNameNoticeView extends AbstractDialogView {
         notice.setGravity(Gravity.START);
         notice.setTextColor(Color.parseColor("#333333"));
         notice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(this.dpToPx(25.0F), this.dpToPx(20.0F), this.dpToPx(25.0F), this.dpToPx(10.0F));
         notice.setLayoutParams(params);
         linearLayout.addView(notice);
@@ -45,7 +46,7 @@ public class RealNameNoticeView extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -29,9 +30,9 @@ public class RegisterView extends AbstractDialogView {
     }
 
     private void addPasswordField(LinearLayout linearLayout) {
-        // 129 masks the input as a password. The 6-16 length shown in the hint is not enforced in
-        // this view.
-        this.passwordInput = (new InputField(this.getContext())).setInputType(129)
+        // The password variation masks the input. The 6-16 length shown in the hint is not
+        // enforced in this view.
+        this.passwordInput = (new InputField(this.getContext())).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .setHint("请输入密码(6-16位)").setPrefixIcon(this.getDrawable("password.png"))
                 .enablePasswordToggle().build();
         linearLayout.addView(this.passwordInput);
@@ -43,7 +44,7 @@ public class RegisterView extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);
@@ -51,7 +52,7 @@ public class RegisterView extends AbstractDialogView {
 
     private void addUsernameField(LinearLayout linearLayout) {
         this.usernameInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("username.png"))
-                .setInputType(145).setHint("请输入用户名").build();
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD).setHint("请输入用户名").build();
         linearLayout.addView(this.usernameInput);
     }
 
@@ -63,7 +64,7 @@ public class RegisterView extends AbstractDialogView {
                 // whether the username already exists.
                 LoginApi.registerAccount(this.usernameInput.getValue(), this.passwordInput.getValue());
             } else {
-                CommonUtils.showToast((CharSequence) "请同意协议后注册");
+                CommonUtils.showToast("请同意协议后注册");
             }
         }
 

@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -44,7 +45,7 @@ public class SecurityView extends AbstractDialogView {
 
     private void addEmailField(LinearLayout linearLayout) {
         this.emailInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("email.png"))
-                .setInputType(1).setHint("暂未绑定邮箱").setRightButton("去绑定", this.getClickListener()).build();
+                .setInputType(InputType.TYPE_CLASS_TEXT).setHint("暂未绑定邮箱").setRightButton("去绑定", this.getClickListener()).build();
         // Not editable, because the field only displays the bound address. Binding goes through
         // its right button.
         this.emailInput.setEditable(false);
@@ -56,7 +57,7 @@ public class SecurityView extends AbstractDialogView {
 
     private void addPhoneField(LinearLayout linearLayout) {
         this.phoneInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("phone_icon.png"))
-                .setInputType(1).setHint("暂未绑定手机").setRightButton("去绑定", this.getClickListener()).build();
+                .setInputType(InputType.TYPE_CLASS_TEXT).setHint("暂未绑定手机").setRightButton("去绑定", this.getClickListener()).build();
         this.phoneInput.setEditable(false);
         this.phoneInput.setRightButtonBackground(DrawableHelper.createRoundedDrawable(Color.parseColor("#EFB31D"), this.dpToPx(20.0F)));
         this.phoneInput.setRightButtonTextColor(Color.parseColor("#FFFFFF"));
@@ -69,7 +70,7 @@ public class SecurityView extends AbstractDialogView {
         this.unregisterLink.setText("注销账号");
         this.unregisterLink.setTextColor(Color.parseColor("#EFB31D"));
         this.unregisterLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = this.dpToPx(10.0F);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         this.unregisterLink.setLayoutParams(params);
@@ -83,7 +84,7 @@ public class SecurityView extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);
@@ -93,15 +94,15 @@ public class SecurityView extends AbstractDialogView {
     protected void onClick(View target) {
         // phoneInput and emailInput are dereferenced without null checks, so fillContent must have
         // run before any click arrives.
-        DialogStyle counter;
+        DialogStyle next;
         if (target == this.changePasswordButton) {
             // A password change requires a bound phone. Otherwise only a toast is shown and
             // nothing navigates.
             if (this.phoneBound) {
-                counter = PresenterFactory.getInstance().getCodePresenter();
-                this.navigateTo(counter);
+                next = PresenterFactory.getInstance().getCodePresenter();
+                this.navigateTo(next);
             } else {
-                CommonUtils.showToast((CharSequence) "没有绑定手机号或邮箱，不能修改密码。");
+                CommonUtils.showToast("没有绑定手机号或邮箱，不能修改密码。");
             }
         } else if (target == this.unregisterLink) {
             // Logs the account out at once; this view shows no confirmation step.
@@ -110,15 +111,15 @@ public class SecurityView extends AbstractDialogView {
             // A bound phone leads to the service presenter. An unbound one opens the counter
             // presenter for 3, with step 0 set before navigating.
             if (this.phoneBound) {
-                counter = PresenterFactory.getInstance().getServicePresenter();
+                next = PresenterFactory.getInstance().getServicePresenter();
             } else {
-                counter = PresenterFactory.getInstance().getCounterPresenter(3);
-                counter.setSteps(0);
+                next = PresenterFactory.getInstance().getCounterPresenter(3);
+                next.setSteps(0);
             }
 
-            this.navigateTo(counter);
+            this.navigateTo(next);
         } else if (target == this.emailInput.rightButton) {
-            CommonUtils.showToast((CharSequence) "该功能暂时未开放");
+            CommonUtils.showToast("该功能暂时未开放");
         }
 
     }

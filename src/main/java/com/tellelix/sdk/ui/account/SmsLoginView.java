@@ -1,6 +1,7 @@
 package com.tellelix.sdk.ui.account;
 
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -26,20 +27,20 @@ public class SmsLoginView extends AbstractDialogView {
     private View loginButton;
     private TextView switchAccountLink;
 
-    public SmsLoginView(DialogHost window) {
-        super(window);
+    public SmsLoginView(DialogHost host) {
+        super(host);
         this.setContentHeight(315);
     }
 
     private void addPhoneField(LinearLayout linearLayout) {
         this.phoneInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("phone_icon.png"))
-                .setInputType(3).setHint("请输入手机号码").build();
+                .setInputType(InputType.TYPE_CLASS_PHONE).setHint("请输入手机号码").build();
         linearLayout.addView(this.phoneInput);
     }
 
     private void addSmsField(LinearLayout linearLayout) {
         this.smsCodeInput = (new InputField(this.getContext())).setPrefixIcon(this.getDrawable("smscode.png"))
-                .setInputType(3).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
+                .setInputType(InputType.TYPE_CLASS_PHONE).setHint("请输入验证码").setRightButton("发送验证码", this.getClickListener()).build();
         linearLayout.addView(this.smsCodeInput);
     }
 
@@ -48,7 +49,7 @@ public class SmsLoginView extends AbstractDialogView {
         this.switchAccountLink.setText("切换用户名登录");
         this.switchAccountLink.setTextColor(Color.parseColor("#EFB31D"));
         this.switchAccountLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = this.dpToPx(10.0F);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         this.switchAccountLink.setLayoutParams(params);
@@ -62,7 +63,7 @@ public class SmsLoginView extends AbstractDialogView {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.parseColor("#333333"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, this.dpToPx(25.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.dpToPx(25.0F));
         params.topMargin = this.dpToPx(10.0F);
         title.setLayoutParams(params);
         linearLayout.addView(title);
@@ -75,7 +76,7 @@ public class SmsLoginView extends AbstractDialogView {
                 // The phone number and code go out as entered, with no checks in this view.
                 LoginApi.loginWithCredentials(this.phoneInput.getValue(), this.smsCodeInput.getValue());
             } else {
-                CommonUtils.showToast((CharSequence) "请同意协议后登录");
+                CommonUtils.showToast("请同意协议后登录");
             }
         } else if (target == this.switchAccountLink) {
             this.navigateTo(PresenterFactory.getInstance().getAgreementPresenter());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -25,7 +26,7 @@ import com.tellelix.common.ResourceManager;
 import com.tellelix.sdk.dialog.DrawableHelper;
 
 /**
- * Floating cat hosted in its own window, with a menu on each side. collapsed is true while a menu
+ * Floating cat hosted in its own window, with a menu on each side. menuOpen is true while a menu
  * is open: it flips at the end of each expand or collapse animation.
  */
 public class HoverFloatView extends FrameLayout implements Animator.AnimatorListener {
@@ -54,7 +55,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
     protected final ResourceManager imageLoader;
     private HoverCatView catView;
     private boolean dragging;
-    private boolean collapsed = false;
+    private boolean menuOpen = false;
     private boolean animating = false;
     private float touchOffsetX;
     private float touchOffsetY;
@@ -75,7 +76,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         @Override
         public void onTimeout(long time) {
             //计时到达：菜单展开时收起菜单
-            if (collapsed) {
+            if (menuOpen) {
                 toggle();
             } else {
                 //猫切换到边上贴边
@@ -100,7 +101,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         setChildrenDrawingOrderEnabled(true);
 
         imageLoader = ResourceManager.getInstance(context);
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The drag threshold grows with screen density, e.g. 480 dpi gives 108px.
@@ -109,10 +110,12 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         screenHeight = dm.heightPixels;
 
         windowParams = new WindowManager.LayoutParams();
-        windowParams.type = 99;
-        windowParams.format = 1;
-        windowParams.flags = 328744;
-        windowParams.gravity = 8388659;
+        windowParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        windowParams.format = PixelFormat.RGBA_8888;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        windowParams.gravity = Gravity.TOP | Gravity.START;
         windowParams.x = 0;
         windowParams.y = DrawableHelper.dpToPx(context, 80);
         //宽高一致  在添加到window中使用
@@ -172,11 +175,11 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
             default:
                 return;
         }
-        // Every side change shrinks both menus to zero and clears collapsed, so the next toggle
+        // Every side change shrinks both menus to zero and clears menuOpen, so the next toggle
         // expands.
         leftMenu.setWidth(0);
         rightMenu.setWidth(0);
-        collapsed = false;
+        menuOpen = false;
         catView.setLayoutParams(catLayoutParams);
         catView.setIcon(image);
         windowManager.updateViewLayout(this, windowParams);
@@ -239,8 +242,8 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         animating = false;
         // Flipped on every finished animation. After a collapse, the window shrinks back to cat
         // width.
-        collapsed = !collapsed;
-        if (!collapsed) {
+        menuOpen = !menuOpen;
+        if (!menuOpen) {
             windowParams.width = catSize;
             windowParams.x = side == 0 ? 0 : screenWidth;
             windowManager.updateViewLayout(this, windowParams);
@@ -261,7 +264,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         final PropertyValuesHolder widthHolder = PropertyValuesHolder.ofKeyframe("width", Keyframe.ofInt(0.0f, menuWidth), Keyframe.ofInt(1.0f, 0));
         final MidHoverMenu targetView = side == 0 ? leftMenu : rightMenu;
         final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(targetView, widthHolder);
-        animator.addListener((Animator.AnimatorListener) this);
+        animator.addListener(this);
         animator.start();
     }
 
@@ -285,7 +288,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         final PropertyValuesHolder widthHolder = PropertyValuesHolder.ofKeyframe("width", Keyframe.ofInt(0.0f, 0), Keyframe.ofInt(1.0f, menuWidth));
         final MidHoverMenu targetView = side == 0 ? leftMenu : rightMenu;
         final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(targetView, widthHolder);
-        animator.addListener((Animator.AnimatorListener) this);
+        animator.addListener(this);
         animator.start();
     }
 
@@ -323,7 +326,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         if (animating) {
             return;
         }
-        if (!collapsed) {
+        if (!menuOpen) {
             leftMenu.updateItem();
             rightMenu.updateItem();
             catLayoutParams.width = catSize;
@@ -366,7 +369,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         // A touch outside the window closes an open menu. Down and move events stop the countdown
         // so it cannot fire mid-gesture.
         if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            if (collapsed) {
+            if (menuOpen) {
                 toggle();
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
@@ -395,7 +398,7 @@ public class HoverFloatView extends FrameLayout implements Animator.AnimatorList
         if (animating) {
             return;
         }
-        if (collapsed) {
+        if (menuOpen) {
             animateCollapse();
         } else {
             animateExpand();

@@ -65,7 +65,7 @@ public class HoverItemButton extends LinearLayout {
         if (TextUtils.isEmpty(iconName)) {
             return;
         }
-        ((BadgeImageView) iconView).redDotVisible = false;
+        iconView.redDotVisible = false;
         setIcon(iconName);
     }
 
@@ -73,7 +73,7 @@ public class HoverItemButton extends LinearLayout {
         if (TextUtils.isEmpty(iconName)) {
             return;
         }
-        ((BadgeImageView) iconView).redDotVisible = true;
+        iconView.redDotVisible = true;
         setIcon(iconName);
     }
 

@@ -67,25 +67,25 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
      * Builds all five buttons in a fixed order; the mini-game one joins the row only with a mini-game
      * address. After createMenu every button field is non-null.
      */
-    private LinearLayout createImageButton() {
-        LinearLayout imageButton = new LinearLayout(getContext());
+    private LinearLayout createButtonRow() {
+        LinearLayout buttonRow = new LinearLayout(getContext());
         LayoutParams params = new LayoutParams(btnRootWidth, menuHeight);
         safeItemButton = createItemButton("safe.png", "安全管理");
-        imageButton.addView(safeItemButton);
+        buttonRow.addView(safeItemButton);
         cusItemButton = createItemButton("customer_service.png", "客服");
-        imageButton.addView(cusItemButton);
+        buttonRow.addView(cusItemButton);
         forumItemButton = createItemButton("forum.png", "社区");
-        imageButton.addView(forumItemButton);
+        buttonRow.addView(forumItemButton);
         realNameItemButton = createItemButton("already_real_name.png", "实名认证");
-        imageButton.addView(realNameItemButton);
+        buttonRow.addView(realNameItemButton);
         miniGameButton = createItemButton("mini_game.png", "寻宝");
         if (isMiniGame) {
-            imageButton.addView(miniGameButton);
+            buttonRow.addView(miniGameButton);
         }
 
-        imageButton.setGravity(Gravity.CENTER_VERTICAL);
-        imageButton.setLayoutParams(params);
-        return imageButton;
+        buttonRow.setGravity(Gravity.CENTER_VERTICAL);
+        buttonRow.setLayoutParams(params);
+        return buttonRow;
     }
 
     private HoverItemButton createItemButton(final String res, final String text) {
@@ -111,10 +111,10 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
     private static MidHoverMenu createMenu(Context context, HoverFloatView hoverView, int marginLeft) {
         // The side is inferred from the margin: only a margin equal to 29dp marks the left menu.
         MidHoverMenu menu = new MidHoverMenu(context, hoverView, marginLeft == DrawableHelper.dpToPx(context, 29));
-        LinearLayout imageButton = menu.createImageButton();
-        LayoutParams params = (LayoutParams) imageButton.getLayoutParams();
+        LinearLayout buttonRow = menu.createButtonRow();
+        LayoutParams params = (LayoutParams) buttonRow.getLayoutParams();
         params.leftMargin = marginLeft;
-        menu.addView(imageButton);
+        menu.addView(buttonRow);
         return menu;
     }
 

@@ -122,10 +122,10 @@ public class SplitRoundDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        paint.setAlpha(i);
-        firstDrawable.setAlpha(i);
-        secondDrawable.setAlpha(i);
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+        firstDrawable.setAlpha(alpha);
+        secondDrawable.setAlpha(alpha);
     }
 
     @Override
