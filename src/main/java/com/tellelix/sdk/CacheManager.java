@@ -21,29 +21,29 @@ public class CacheManager {
     private CacheManager() {
     }
 
-    private void saveLoginToCache(MidLoginInfo loginInfo, String prevCmd, String password) {
-        if ("auto".equals(prevCmd)) {
+    private void saveLoginToCache(MidLoginInfo loginInfo, String loginType, String password) {
+        if ("auto".equals(loginType)) {
             return;
         }
         if (cache == null) {
             cache = new JSONObject();
         }
         JSONObject o = new JSONObject();
-        JSONObject _o = new JSONObject();
+        JSONObject current = new JSONObject();
         try {
-            String content = loginInfo.userName;
-            if ("sms".equals(prevCmd)) {
-                o.put("phone", content);
-                content = content.replaceAll("(\\d{3})\\d+(\\d{2})", "$1******$2");
-                cache.put(prevCmd, o);
-            } else if ("account".equals(prevCmd)) {
+            String displayName = loginInfo.userName;
+            if ("sms".equals(loginType)) {
+                o.put("phone", displayName);
+                displayName = displayName.replaceAll("(\\d{3})\\d+(\\d{2})", "$1******$2");
+                cache.put(loginType, o);
+            } else if ("account".equals(loginType)) {
                 o.put("name", loginInfo.userName);
                 o.put("password", password);
-                cache.put(prevCmd, o);
+                cache.put(loginType, o);
             }
-            _o.put("name", content);
-            _o.put("token", loginInfo.token != null ? loginInfo.token : "");
-            cache.put("cur", _o);
+            current.put("name", displayName);
+            current.put("token", loginInfo.token != null ? loginInfo.token : "");
+            cache.put("cur", current);
             saveCache();
         } catch (JSONException e) {
             MidLog.d(e.getMessage());
@@ -71,9 +71,9 @@ public class CacheManager {
 
     private void loadCache() {
         try {
-            String cur = MidCache.getSharedString("mid_login_cache_info");
-            if (!TextUtils.isEmpty(cur)) {
-                String data = new CacheCipher().decrypt(cur);
+            String encrypted = MidCache.getSharedString("mid_login_cache_info");
+            if (!TextUtils.isEmpty(encrypted)) {
+                String data = new CacheCipher().decrypt(encrypted);
                 cache = new JSONObject(data);
             }
         } catch (Exception e) {
@@ -101,10 +101,10 @@ public class CacheManager {
         this.eventParams = eventParams;
     }
 
-    public void setLoginInfo(MidLoginInfo loginInfo, String prevCmd, String password) {
+    public void setLoginInfo(MidLoginInfo loginInfo, String loginType, String password) {
         this.loginInfo = loginInfo;
         MidCache.putSharedString("mid_access_token", loginInfo.token);
-        this.saveLoginToCache(loginInfo, prevCmd, password);
+        this.saveLoginToCache(loginInfo, loginType, password);
     }
 
     public void updatePassword(String username, String password) {

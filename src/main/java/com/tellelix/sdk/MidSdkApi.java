@@ -136,7 +136,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         CacheManager.getInstance().setEventParams(params);
         if (params.type == 1) {
             ApiHelper.handleEvent();
-            com.tellelix.sdk.cs.CustomerServiceHelper.onEvent(params);
+            CustomerServiceHelper.onEvent(params);
         }
     }
 
@@ -150,7 +150,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         this.initUI(context);
         Object cache = MidCache.getCache("mid.custom.protocol");
         if (cache instanceof Boolean) {
-            if ((boolean) (Boolean) cache) {
+            if ((Boolean) cache) {
                 return false;
             }
         }

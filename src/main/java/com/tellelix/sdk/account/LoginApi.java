@@ -56,10 +56,10 @@ public final class LoginApi extends SdkApiBase {
     private static String userAccount;
     private static String userPassword;
 
-    public static void autoLogin(String source, IMidApiHandler<MidLoginInfo> callback) {
+    public static void autoLogin(String token, IMidApiHandler<MidLoginInfo> callback) {
         loginType = "auto";
         MidLog.d("login info autoLogin: ");
-        doLogin(source, null, null, "autologin", callback);
+        doLogin(token, null, null, "autologin", callback);
     }
 
     public static void accountLogin(String account, String password, IMidApiHandler<MidLoginInfo> callback) {
@@ -77,9 +77,9 @@ public final class LoginApi extends SdkApiBase {
         doLogin(openId, "", "", accessToken, callback);
     }
 
-    private static void doLogin(String uid, String pwd, String smsCode, String accessToken, IMidApiHandler<MidLoginInfo> callback) {
+    private static void doLogin(String account, String pwd, String smsCode, String accessToken, IMidApiHandler<MidLoginInfo> callback) {
         if(!"auto".equals(loginType)){
-            userAccount = uid;
+            userAccount = account;
             userPassword = pwd;
         }
 
@@ -89,12 +89,12 @@ public final class LoginApi extends SdkApiBase {
 
         if (!TextUtils.isEmpty(smsCode) || !TextUtils.isEmpty(accessToken)) {
             if (TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(accessToken)) {
-                getFactory().getRequest("MidSdkLogin").sendL(new String[] { uid, "", "", accessToken }, MidLoginInfo.class, loginCallback);
+                getFactory().getRequest("MidSdkLogin").sendL(new String[] { account, "", "", accessToken }, MidLoginInfo.class, loginCallback);
             } else {
-                getFactory().getRequest("MidSdkLogin").sendL(new String[] { uid, "", smsCode }, MidLoginInfo.class, loginCallback);
+                getFactory().getRequest("MidSdkLogin").sendL(new String[] { account, "", smsCode }, MidLoginInfo.class, loginCallback);
             }
         } else {
-            getFactory().getRequest("MidSdkLogin").sendL(uid == null || pwd == null ? null : new String[] { uid, pwd }, MidLoginInfo.class, loginCallback);
+            getFactory().getRequest("MidSdkLogin").sendL(account == null || pwd == null ? null : new String[] { account, pwd }, MidLoginInfo.class, loginCallback);
         }
     }
 }

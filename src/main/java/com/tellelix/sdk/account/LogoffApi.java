@@ -28,8 +28,8 @@ public final class LogoffApi extends SdkApiBase {
     };
 
 
-    public static void logoff(String accessToken, final IMidApiHandler<MidResult> handler ) {
-        getFactory().getRequest("MidLogoffUser").sendL(new String[] { accessToken }, MidResult.class, new IMidRequestHandler<MidResult>() {
+    public static void logoff(String uid, final IMidApiHandler<MidResult> handler ) {
+        getFactory().getRequest("MidLogoffUser").sendL(new String[] { uid }, MidResult.class, new IMidRequestHandler<MidResult>() {
             public void OnSuccess(MidResult result) {
                 handler.onResult(result);
             }

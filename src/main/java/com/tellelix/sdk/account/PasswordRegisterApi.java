@@ -76,11 +76,11 @@ public final class PasswordRegisterApi extends SdkApiBase {
         }
     };
 
-    public static void modifyPassword(String account, String oldPwd, String newPwd, IMidApiHandler<MidResult> callback) {
+    public static void modifyPassword(String account, String password, String smsCode, IMidApiHandler<MidResult> callback) {
         PasswordRegisterApi.account = account;
-        PasswordRegisterApi.password = oldPwd;
+        PasswordRegisterApi.password = password;
         modifyPasswordHandler = callback;
-        getFactory().getRequest("MidSdkModifyPassword").sendL(new Object[] { account, oldPwd, newPwd }, MidResult.class, modifyCallback);
+        getFactory().getRequest("MidSdkModifyPassword").sendL(new Object[] { account, password, smsCode }, MidResult.class, modifyCallback);
     }
 
     public static void register2(String account, String password, boolean autoLogin, IMidApiHandler<MidLoginInfo> callback) {
@@ -88,6 +88,6 @@ public final class PasswordRegisterApi extends SdkApiBase {
 
         PasswordRegisterApi.account = account;
         PasswordRegisterApi.password = password;
-        getFactory().getRequest("MidSdkRegister").sendL(new Object[] { account, password, Boolean.valueOf(autoLogin) }, MidLoginInfo.class, registerCallback);
+        getFactory().getRequest("MidSdkRegister").sendL(new Object[] { account, password, autoLogin }, MidLoginInfo.class, registerCallback);
     }
 }

@@ -39,13 +39,13 @@ public final class SmsCodeApi extends SdkApiBase {
     public static void sendBindSmsCode(String phone, IMidApiHandler<MidResult> callback) {
         smsScene = 0;
         smsHandler = callback;
-        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, Integer.valueOf(3), "phone", MidCache.getSharedString("mid_access_token") }, MidResult.class, smsCallback);
+        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, 3, "phone", MidCache.getSharedString("mid_access_token") }, MidResult.class, smsCallback);
     }
 
     public static void sendUnbindSmsCode(String phone, IMidApiHandler<MidResult> callback){
         smsScene = 0;
         smsHandler = callback;
-        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, Integer.valueOf(4), "phone", MidCache.getSharedString("mid_access_token") }, MidResult.class, smsCallback);
+        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, 4, "phone", MidCache.getSharedString("mid_access_token") }, MidResult.class, smsCallback);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class SmsCodeApi extends SdkApiBase {
     public static void sendUsernameSmsCode(String account, IMidApiHandler<MidResult> callback) {
         smsScene = 0;
         smsHandler = callback;
-        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { account, Integer.valueOf(2), "username" }, MidResult.class, smsCallback);
+        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { account, 2, "username" }, MidResult.class, smsCallback);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class SmsCodeApi extends SdkApiBase {
     public static void sendRegisterSmsCode(String phone, IMidApiHandler<MidResult> callback){
         smsScene = 6;
         smsHandler = callback;
-        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, Integer.valueOf(6), "phone" }, MidResult.class, smsCallback);
+        getFactory().getRequest("MidSdkSmsCode").sendL(new Object[] { phone, 6, "phone" }, MidResult.class, smsCallback);
     }
 
 }

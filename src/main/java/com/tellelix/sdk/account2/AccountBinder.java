@@ -31,7 +31,7 @@ public class AccountBinder {
         public void onResult(MidRealNameResult result) {
             if(result.ret == 0) {
                 // Status 1 gets a fixed message. Any other status shows the server's msg.
-                CommonUtils.showMessage((CharSequence)(result.status == 1?"认证中，下一次登录需要重新认证。":result.msg));
+                CommonUtils.showMessage(result.status == 1?"认证中，下一次登录需要重新认证。":result.msg);
                 MidCache.setCache("mid_real_name_info", result);
                 MidLoginInfo info = CacheManager.getInstance().getLoginInfo();
                 if(info != null) {
@@ -47,7 +47,7 @@ public class AccountBinder {
                     LoginApi.onLoginSuccess(info);
                 }
             } else {
-                CommonUtils.showMessage((CharSequence)result.msg);
+                CommonUtils.showMessage(result.msg);
             }
 
             // The channel handler hears every real-name result, success or failure, after local
@@ -61,7 +61,7 @@ public class AccountBinder {
             if(result.ret == 0) {
                 // On success the stored phone is masked, e.g. 12345678901 becomes 123******01. A
                 // value with fewer than six digits does not match and is stored unchanged.
-                CommonUtils.showMessage((CharSequence)"成功");
+                CommonUtils.showMessage("成功");
                 // Mask the phone number, keeping the first three and last two digits
                 CacheManager.getInstance().getLoginInfo().phone = pendingPhone.replaceAll("(\\d{3})\\d+(\\d{2})", "$1******$2");
                 // pendingPhone is emptied only on success. After a failure it keeps the number
@@ -74,7 +74,7 @@ public class AccountBinder {
                     DialogController.getInstance().dismiss();
                 }
             } else {
-                CommonUtils.showMessage((CharSequence)result.msg);
+                CommonUtils.showMessage(result.msg);
             }
 
         }
@@ -85,7 +85,7 @@ public class AccountBinder {
             if(result.ret == 0) {
                 DialogController.getInstance().showSpecialPage();
             } else {
-                CommonUtils.showMessage((CharSequence)result.msg);
+                CommonUtils.showMessage(result.msg);
             }
 
         }
@@ -97,11 +97,11 @@ public class AccountBinder {
             if(IdCardValidator.isValid(idCard)) {
                 BindApi.bindIdCard(name, idCard, realNameHandler);
             } else {
-                CommonUtils.showMessage((CharSequence)"身份证号无效");
+                CommonUtils.showMessage("身份证号无效");
             }
 
         } else {
-            CommonUtils.showMessage((CharSequence)"姓名/身份证不能为空");
+            CommonUtils.showMessage("姓名/身份证不能为空");
         }
     }
 
@@ -113,15 +113,15 @@ public class AccountBinder {
             pendingPhone = phone;
             BindApi.bindPhone(phone, code, phoneBindHandler);
         } else {
-            CommonUtils.showMessage((CharSequence)"手机号/验证码不能为空");
+            CommonUtils.showMessage("手机号/验证码不能为空");
         }
     }
 
     /**
-     * The password is passed as the code argument, with loginAfterCode false.
+     * Same as sendPhoneCode with loginAfterCode false.
      */
-    public static void bindPhone(String phone, String password) {
-        sendPhoneCode(phone, password, false);
+    public static void bindPhone(String phone, String code) {
+        sendPhoneCode(phone, code, false);
     }
 
     /**

@@ -33,7 +33,7 @@ public class LoginApi {
                     // The session is saved before the real-name check, so it persists even when
                     // login waits on AccountBinder.
                     SessionCache.save();
-                    if(LoginApi.needsIdAuth(info)) {
+                    if(LoginApi.canCompleteLogin(info)) {
                         LoginApi.onLoginSuccess(info);
                     } else {
                         // Login completes once the real-name check succeeds
@@ -41,7 +41,7 @@ public class LoginApi {
                     }
                     break;
                 default:
-                    CommonUtils.showMessage((CharSequence)info.msg);
+                    CommonUtils.showMessage(info.msg);
                     if(needsReauth) {
                         CacheManager.getInstance().removeCurrentAccount();
                         if(!DialogController.getInstance().tryCloseDialog()) {
@@ -66,7 +66,7 @@ public class LoginApi {
      * Returns true when login may complete now. When idAuth > 0 and hasIdAuth == 0 it opens the
      * login page as a side effect and returns false.
      */
-    private static boolean needsIdAuth(MidLoginInfo info) {
+    private static boolean canCompleteLogin(MidLoginInfo info) {
         if(info.idAuth > 0 && info.hasIdAuth == 0) {
             DialogController.getInstance().showLoginPage();
             return false;
@@ -79,7 +79,7 @@ public class LoginApi {
         // An empty token drops the cached account, then closes the dialog, or shows the fallback
         // page when it cannot be closed.
         if(TextUtils.isEmpty(token)) {
-            CommonUtils.showMessage((CharSequence)"登录过期，请重新登录。");
+            CommonUtils.showMessage("登录过期，请重新登录。");
             CacheManager.getInstance().removeCurrentAccount();
             if(!DialogController.getInstance().tryCloseDialog()) {
                 DialogController.getInstance().showFallbackPage();
@@ -99,7 +99,7 @@ public class LoginApi {
         if(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
             com.tellelix.sdk.account.LoginApi.smsLogin(phone, code, loginResultHandler);
         } else {
-            CommonUtils.showMessage((CharSequence)"手机号或验证码不能为空");
+            CommonUtils.showMessage("手机号或验证码不能为空");
         }
 
     }
@@ -127,7 +127,7 @@ public class LoginApi {
         if(payload != null) {
             com.tellelix.sdk.account.LoginApi.otherLogin(payload, "jiguang", loginResultHandler);
         } else {
-            CommonUtils.showMessage((CharSequence)"登录参数不合法");
+            CommonUtils.showMessage("登录参数不合法");
         }
 
     }
@@ -137,7 +137,7 @@ public class LoginApi {
         if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             com.tellelix.sdk.account.LoginApi.accountLogin(username, password, loginResultHandler);
         } else {
-            CommonUtils.showMessage((CharSequence)"账号或密码不能为空");
+            CommonUtils.showMessage("账号或密码不能为空");
         }
 
     }
@@ -151,7 +151,7 @@ public class LoginApi {
                 if(current != null && current.uid != null) {
                     LogoffApi.logoff(current.uid, new IMidApiHandler<MidResult>() {
                         public void onResult(MidResult result) {
-                            CommonUtils.showMessage((CharSequence)result.msg);
+                            CommonUtils.showMessage(result.msg);
                             // Dismiss and channel logout run only on success; the message shows
                             // either way.
                             if(result.ret == 0) {
@@ -164,7 +164,7 @@ public class LoginApi {
                 }
 
             }
-        }, (DialogInterface.OnClickListener)null);
+        }, null);
     }
 
     public static void registerAccount(String username, String password) {
@@ -173,14 +173,14 @@ public class LoginApi {
             // The username must contain at least one ASCII letter. Password length is 4 to 16
             // inclusive, so "abc" is rejected and "abcd" accepted.
             if(!username.matches(".*[a-zA-Z]+.*")) {
-                CommonUtils.showMessage((CharSequence)"用户名必须包含字母");
+                CommonUtils.showMessage("用户名必须包含字母");
             } else if(password.length() >= 4 && password.length() <= 16) {
                 PasswordRegisterApi.register2(username, password, false, registerResultHandler);
             } else {
-                CommonUtils.showMessage((CharSequence)"密码必须在4-16之间");
+                CommonUtils.showMessage("密码必须在4-16之间");
             }
         } else {
-            CommonUtils.showMessage((CharSequence)"用户名/密码不能为空");
+            CommonUtils.showMessage("用户名/密码不能为空");
         }
 
     }

@@ -31,10 +31,10 @@ public class PasswordResetApi {
             if(password.length() >= 4 && password.length() <= 16) {
                 PasswordRegisterApi.modifyPassword(phone, password, code, resetHandler);
             } else {
-                CommonUtils.showMessage((CharSequence)"密码必须在4-16之间");
+                CommonUtils.showMessage("密码必须在4-16之间");
             }
         } else {
-            CommonUtils.showMessage((CharSequence)"手机号/验证码/密码不能为空");
+            CommonUtils.showMessage("手机号/验证码/密码不能为空");
         }
 
     }

@@ -26,23 +26,23 @@ public class SmsApi {
 
     public static void sendSmsCode(String phone) {
         if(TextUtils.isEmpty(phone)) {
-            CommonUtils.showMessage((CharSequence)"手机号不能为空");
+            CommonUtils.showMessage("手机号不能为空");
         } else {
             SmsCodeApi.sendBindSmsCode(phone, smsHandler);
         }
     }
 
-    public static void sendCodeForAccount(String phone) {
-        if(TextUtils.isEmpty(phone)) {
-            CommonUtils.showMessage((CharSequence)"手机号/用户名不能为空");
+    public static void sendCodeForAccount(String account) {
+        if(TextUtils.isEmpty(account)) {
+            CommonUtils.showMessage("手机号/用户名不能为空");
         } else {
-            SmsCodeApi.sendUsernameSmsCode(phone, smsHandler);
+            SmsCodeApi.sendUsernameSmsCode(account, smsHandler);
         }
     }
 
     public static void sendCodeForReset(String phone) {
         if(TextUtils.isEmpty(phone)) {
-            CommonUtils.showMessage((CharSequence)"手机号不能为空");
+            CommonUtils.showMessage("手机号不能为空");
         } else {
             SmsCodeApi.sendRegisterSmsCode(phone, smsHandler);
         }

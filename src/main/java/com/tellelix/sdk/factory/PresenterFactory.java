@@ -119,8 +119,8 @@ public class PresenterFactory {
      * Never cached: every call builds a fresh PaymentView with this product, price and pay mask,
      * so reset() has nothing to clear for it.
      */
-    public DialogStyle createCharge(String productName, double price, int pwaymask) {
-        return new PaymentView(this.config).setProduct(productName, price).setPayMask(pwaymask);
+    public DialogStyle createCharge(String productName, double price, int payMask) {
+        return new PaymentView(this.config).setProduct(productName, price).setPayMask(payMask);
     }
 
     public DialogStyle getNoticePresenter() {

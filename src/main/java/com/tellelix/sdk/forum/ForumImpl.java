@@ -84,12 +84,12 @@ public class ForumImpl extends MidBaseForum {
 				|| !config.openFloat
 				|| TextUtils.isEmpty(config.forumHost)
 				|| TextUtils.isEmpty(config.forum)) {
-			CommonUtils.showToast((CharSequence) "该功能暂时未开放");
+			CommonUtils.showToast("该功能暂时未开放");
 			return;
 		}
 
 		if (TextUtils.isEmpty(info.token)) {
-			CommonUtils.showToast((CharSequence) "游客转正后可以进入论坛");
+			CommonUtils.showToast("游客转正后可以进入论坛");
 			return;
 		}
 

@@ -74,7 +74,7 @@ public class MidForumActivity extends Activity {
 		return (int) (dp * density + 0.5f);
 	}
 
-	private Display getDefaultDisplay2() {
+	private Display getDefaultDisplay() {
 		Context c = getApplicationContext();
 		WindowManager windowManager = (WindowManager) c.getSystemService(WINDOW_SERVICE);
 		return windowManager.getDefaultDisplay();
@@ -83,7 +83,7 @@ public class MidForumActivity extends Activity {
 
 	private Point getRealScreenSize() {
 		Point size = new Point();
-		Display d = getDefaultDisplay2();
+		Display d = getDefaultDisplay();
 		d.getRealSize(size);
 		return size;
 	}

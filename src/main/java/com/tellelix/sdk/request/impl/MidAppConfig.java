@@ -11,74 +11,61 @@ import org.json.JSONObject;
 public class MidAppConfig extends MidBaseRequest {
 	@Override
 	public void setRequest(Object[] params, FormRequestData data) {
-		data.put("AppId", (Object) getConfig().appId)
+		data.put("AppId", getConfig().appId)
 				.post().url(ApiEndpoint.APP_CONFIG.getFullUrl());
 	}
 
 	@Override
-	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-		R data = R.newInstance();
+	public <R> R parseResponse(HttpResponse res, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = clazz.newInstance();
 		JSONObject json = res.getJson();
 		int code = json.getInt("Code");
 		if (code == 0 && json.has("Data")) {
 			JSONObject j = json.getJSONObject("Data");
 			if (j.has("ForumUrl")) {
-				String string = j.getString("ForumUrl");
-				setFieldValue(R, data, "forumHost", string);
+				setFieldValue(clazz, data, "forumHost", j.getString("ForumUrl"));
 			}
 			if (j.has("ForumKey")) {
-				String string = j.getString("ForumKey");
-				setFieldValue(R, data, "forum", string);
+				setFieldValue(clazz, data, "forum", j.getString("ForumKey"));
 			}
 			if (j.has("ForumApiHost")) {
-				String string = j.getString("ForumApiHost");
-				setFieldValue(R, data, "forumApiHost", string);
+				setFieldValue(clazz, data, "forumApiHost", j.getString("ForumApiHost"));
 			}
 			if (j.has("ForumShareUrl")) {
-				String string = j.getString("ForumShareUrl");
-				setFieldValue(R, data, "forumShareHost", string);
+				setFieldValue(clazz, data, "forumShareHost", j.getString("ForumShareUrl"));
 			}
 			if (j.has("ProtocolUrl")) {
-				String string = j.getString("ProtocolUrl");
-				setFieldValue(R, data, "protocol", string);
+				setFieldValue(clazz, data, "protocol", j.getString("ProtocolUrl"));
 			}
 			if (j.has("UserProtocolUrl")) {
-				String string = j.getString("UserProtocolUrl");
-				setFieldValue(R, data, "userProtocol", string);
+				setFieldValue(clazz, data, "userProtocol", j.getString("UserProtocolUrl"));
 			}
 			if (j.has("PrivacyProtocolUrl")) {
-				String string = j.getString("PrivacyProtocolUrl");
-				setFieldValue(R, data, "privacyProtocol", string);
+				setFieldValue(clazz, data, "privacyProtocol", j.getString("PrivacyProtocolUrl"));
 			}
 			if (j.has("CustomerUrl")) {
-				String string = j.getString("CustomerUrl");
-				setFieldValue(R, data, "customerHost", string);
+				setFieldValue(clazz, data, "customerHost", j.getString("CustomerUrl"));
 			}
 			if (j.has("CustomerApiHost")) {
-				String string = j.getString("CustomerApiHost");
-				setFieldValue(R, data, "customerApiHost", string);
+				setFieldValue(clazz, data, "customerApiHost", j.getString("CustomerApiHost"));
 			}
 			if (j.has("MiniGameUrl")) {
-				String string = j.getString("MiniGameUrl");
-				setFieldValue(R, data, "miniGamesUrl", string);
+				setFieldValue(clazz, data, "miniGamesUrl", j.getString("MiniGameUrl"));
 			}
 			if (j.has("ForumAppPackageName")) {
-				String string = j.getString("ForumAppPackageName");
-				setFieldValue(R, data, "forumAppPackageName", string);
+				setFieldValue(clazz, data, "forumAppPackageName", j.getString("ForumAppPackageName"));
 			}
 			if (j.has("ForumAppDownloadUrl")) {
-				String string = j.getString("ForumAppDownloadUrl");
-				setFieldValue(R, data, "forumAppDownloadUrl", string);
+				setFieldValue(clazz, data, "forumAppDownloadUrl", j.getString("ForumAppDownloadUrl"));
 			}
 			if (j.has("ForumAppGameId")) {
-				String string = j.getString("ForumAppGameId");
-				setFieldValue(R, data, "forumAppGameId", string);
+				setFieldValue(clazz, data, "forumAppGameId", j.getString("ForumAppGameId"));
 			}
 			if (j.has("LoginStart") && j.has("LoginEnd")) {
 				int startHour = j.getInt("LoginStart");
 				int endHour = j.getInt("LoginEnd");
-				setFieldValue(R, data, "loginTimeLimitFront", startHour);
-				setFieldValue(R, data, "loginTimeLimitAfter", endHour);
+				setFieldValue(clazz, data, "loginTimeLimitFront", startHour);
+				setFieldValue(clazz, data, "loginTimeLimitAfter", endHour);
 			}
 		}
 		return data;

@@ -17,7 +17,7 @@ public class MidCustomerMsgCount extends MidBaseRequest {
 		if (params == null || params.length < 4) {
 			throw new RequestException("请求参数不足");
 		}
-		data.put("appid", (Object) getConfig().appId)
+		data.put("appid", getConfig().appId)
 				.put("uid", params[0])
 				.put("token", params[1])
 				.put("serverId", params[2])
@@ -26,13 +26,13 @@ public class MidCustomerMsgCount extends MidBaseRequest {
 	}
 
 	@Override
-	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-		R data = R.newInstance();
+	public <R> R parseResponse(HttpResponse res, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = clazz.newInstance();
 		JSONObject json = res.getJson();
 		if (json.getInt("Code") != 0) {
 			throw new JSONException(json.optString("Message"));
 		}
-		setFieldValue(R, data, "total", json.getJSONObject("Data").getInt("total"));
+		setFieldValue(clazz, data, "total", json.getJSONObject("Data").getInt("total"));
 		return data;
 	}
 }

@@ -15,18 +15,18 @@ public class MidForumMsgCount extends MidBaseRequest {
 		if (params == null || params.length < 2) {
 			throw new RequestException("请求参数不足");
 		}
-		data.put("appid", (Object) getConfig().appId)
+		data.put("appid", getConfig().appId)
 				.put("uid", params[0])
 				.put("key", params[1])
 				.post().url(ApiEndpoint.FORUM.getFullUrl());
 	}
 
 	@Override
-	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-		R data = R.newInstance();
+	public <R> R parseResponse(HttpResponse res, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = clazz.newInstance();
 		JSONObject json = res.getJson();
 		if (json.getInt("Code") == 0) {
-			setFieldValue(R, data, "total", json.getJSONObject("Data").getInt("total"));
+			setFieldValue(clazz, data, "total", json.getJSONObject("Data").getInt("total"));
 		}
 		return data;
 	}

@@ -11,11 +11,11 @@ public class MidLogoffUser extends MidAbstractToMidResult {
 		if (params == null || params.length < 1) {
 			throw new RequestException("请求参数不足");
 		}
-		String s = getConfig().appId + params[0];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		String signSource = getConfig().appId + params[0];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put("uid", params[0])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.LOGOFF_USER.getFullUrl());
 	}
 }

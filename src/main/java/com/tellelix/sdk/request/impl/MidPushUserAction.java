@@ -11,14 +11,14 @@ public class MidPushUserAction extends MidAbstractToMidResult {
 		if (params == null || params.length < 3) {
 			throw new RequestException("请求参数不足");
 		}
-		String s = getConfig().appId + params[0] + params[1] + params[2];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
-				.put("udid", (Object) getConfig().udid)
+		String signSource = getConfig().appId + params[0] + params[1] + params[2];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
+				.put("udid", getConfig().udid)
 				.put("uid", params[0])
 				.put("user_type", params[1])
 				.put("action", params[2])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.PUSH_USER_ACTION.getFullUrl());
 	}
 }

@@ -25,34 +25,34 @@ public class MidSdkBindIdCard extends MidBaseRequest {
 				.append(params[2])
 				.append(name)
 				.append(params[1]);
-		String s = builder.toString();
+		String signSource = builder.toString();
 
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put("auto_token", params[2])
-				.put("name", (Object) name)
+				.put("name", name)
 				.put("idno", params[1])
-				.put("signature", (Object) signature(s, getConfig().appKey, false))
+				.put("signature", signature(signSource, getConfig().appKey, false))
 				.post().url(ApiEndpoint.BIND_IDCARD.getFullUrl());
 	}
 
 	@Override
-	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-		R data = R.newInstance();
+	public <R> R parseResponse(HttpResponse res, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = clazz.newInstance();
 		JSONObject json = new JSONObject(res.getBody());
 		int code = json.getInt("Code");
 		if (code == 0) {
-			setFieldValue(R, data, "hasIdAuth", 1);
+			setFieldValue(clazz, data, "hasIdAuth", 1);
 			JSONObject j = json.getJSONObject("Data");
-			setFieldValue(R, data, "age", j.getInt("age"));
+			setFieldValue(clazz, data, "age", j.getInt("age"));
 			if (j.has("status")) {
-				setFieldValue(R, data, "status", j.getInt("status"));
+				setFieldValue(clazz, data, "status", j.getInt("status"));
 			}
 		} else {
-			setFieldValue(R, data, "hasIdAuth", 0);
+			setFieldValue(clazz, data, "hasIdAuth", 0);
 		}
-		setFieldValue(R, data, "ret", code);
-		setFieldValue(R, data, "msg", json.getString("Message"));
+		setFieldValue(clazz, data, "ret", code);
+		setFieldValue(clazz, data, "msg", json.getString("Message"));
 		return data;
 	}
 

@@ -16,32 +16,32 @@ public class MidSdkCreateOrder extends MidBaseRequest {
 		if (params == null || params.length < 6) {
 			throw new RequestException("请求参数不足");
 		}
-		String s = getConfig().appId + params[0] + params[1] + params[2];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		String signSource = getConfig().appId + params[0] + params[1] + params[2];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put("uid", params[0])
 				.put("order_id", params[1])
 				.put("product_id", params[2])
 				.put("buy_count", params[3])
 				.put("discount", params[4])
 				.put("user_game_info", params[5])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.CREATE_ORDER.getFullUrl());
 	}
 
 	@Override
-	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-		R data = R.newInstance();
+	public <R> R parseResponse(HttpResponse res, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = clazz.newInstance();
 		JSONObject json = res.getJson();
 		int code = json.getInt("Code");
 		if (code == 0) {
 			JSONObject j = json.getJSONObject("Data");
-			setFieldValue(R, data, "oid", j.getString("oid"));
-			setFieldValue(R, data, "price", j.getInt("price"));
-			setFieldValue(R, data, "type", j.getInt("type"));
+			setFieldValue(clazz, data, "oid", j.getString("oid"));
+			setFieldValue(clazz, data, "price", j.getInt("price"));
+			setFieldValue(clazz, data, "type", j.getInt("type"));
 		}
-		setFieldValue(R, data, "ret", code);
-		setFieldValue(R, data, "msg", json.getString("Message"));
+		setFieldValue(clazz, data, "ret", code);
+		setFieldValue(clazz, data, "msg", json.getString("Message"));
 		return data;
 	}
 }

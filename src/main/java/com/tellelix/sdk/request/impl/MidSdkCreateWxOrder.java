@@ -20,24 +20,24 @@ public class MidSdkCreateWxOrder extends MidBaseRequest {
 		if (params == null || params.length < 1) {
 			throw new RequestException("请求参数不足");
 		}
-		String s = getConfig().appId + params[0];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		String signSource = getConfig().appId + params[0];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put("oid", params[0])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(endpoint().getFullUrl());
 	}
 
 	@Override
-	public <R> R parseResponse(HttpResponse res, Class<R> R) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
-		R data = R.newInstance();
+	public <R> R parseResponse(HttpResponse res, Class<R> clazz) throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+		R data = clazz.newInstance();
 		JSONObject json = res.getJson();
 		int code = json.getInt("Code");
-		setFieldValue(R, data, "ret", code);
+		setFieldValue(clazz, data, "ret", code);
 		if (code == 0) {
-			setFieldValue(R, data, "msg", json.getJSONObject("Data").getString("url"));
+			setFieldValue(clazz, data, "msg", json.getJSONObject("Data").getString("url"));
 		} else {
-			setFieldValue(R, data, "msg", json.getString("Message"));
+			setFieldValue(clazz, data, "msg", json.getString("Message"));
 		}
 		return data;
 	}

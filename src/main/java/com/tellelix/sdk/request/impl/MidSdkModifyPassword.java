@@ -12,13 +12,13 @@ public class MidSdkModifyPassword extends MidAbstractToMidResult {
 			throw new RequestException("请求参数不足");
 		}
 		String password = md5(params[1].toString());
-		String s = getConfig().appId + params[0] + password + params[2];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		String signSource = getConfig().appId + params[0] + password + params[2];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put("username", params[0])
-				.put("password", (Object) password)
+				.put("password", password)
 				.put("smscode", params[2])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.MODIFY_PASSWORD.getFullUrl());
 	}
 }

@@ -12,16 +12,16 @@ public class MidSdkRegister extends MidSdkAbstractLogin {
 			throw new RequestException("请求参数不足");
 		}
 		String password = md5(params[1].toString());
-		String s = getConfig().appId + getConfig().udid + params[0] + password;
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
-				.put("udid", (Object) getConfig().udid)
-				.put("adsrc", (Object) getConfig().adsrc)
-				.put("platform", (Object) getConfig().platform)
+		String signSource = getConfig().appId + getConfig().udid + params[0] + password;
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
+				.put("udid", getConfig().udid)
+				.put("adsrc", getConfig().adsrc)
+				.put("platform", getConfig().platform)
 				.put("username", params[0])
-				.put("password", (Object) password)
+				.put("password", password)
 				.put("autologin", params[2])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.REGISTER.getFullUrl());
 	}
 }

@@ -12,12 +12,12 @@ public class MidSdkSmsCode extends MidAbstractToMidResult {
 		if (params == null || params.length < 3) {
 			throw new RequestException("请求参数不足");
 		}
-		String s = getConfig().appId + params[0] + params[1];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		String signSource = getConfig().appId + params[0] + params[1];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put(params[2].toString(), params[0])
 				.put("scene", params[1])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.SMSCODE.getFullUrl());
 		if (params.length > 3 && params[3] != null) {
 			data.put("auto_token", params[3]);

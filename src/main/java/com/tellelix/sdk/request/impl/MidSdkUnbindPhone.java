@@ -11,13 +11,13 @@ public class MidSdkUnbindPhone extends MidAbstractToMidResult {
 		if (params == null || params.length < 3) {
 			throw new RequestException("请求参数不足");
 		}
-		String s = getConfig().appId + params[2] + params[0] + params[1];
-		data.put("version", (Object) getConfig().version)
-				.put("appid", (Object) getConfig().appId)
+		String signSource = getConfig().appId + params[2] + params[0] + params[1];
+		data.put("version", getConfig().version)
+				.put("appid", getConfig().appId)
 				.put("auto_token", params[2])
 				.put("phone", params[0])
 				.put("smscode", params[1])
-				.put("signature", (Object) signature(s, getConfig().appKey))
+				.put("signature", signature(signSource, getConfig().appKey))
 				.post().url(ApiEndpoint.UN_BIND_PHONE.getFullUrl());
 	}
 }
