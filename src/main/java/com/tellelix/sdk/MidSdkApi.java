@@ -178,15 +178,15 @@ public class MidSdkApi extends MidBaseChannelApi {
 
     @Override
     public void onLogin() {
-        DialogController.getInstance().handleBack();
+        DialogController.getInstance().showLogin();
     }
 
     @Override
     public void onLogout() {
         MidResult result = new MidResult();
         result.ret = 0;
-        DialogController.getInstance().startFloatIfEnabled();
-        DialogController.getInstance().hideFloat();
+        DialogController.getInstance().removeFloat();
+        DialogController.getInstance().hideFloatRedDots();
         getLogoutApiHandler().onResult(result);
         LimitManager.getInstance().stop();
         MidLoginInfo loginInfo = CacheManager.getInstance().getLoginInfo();

@@ -43,7 +43,7 @@ public class AccountApiTest extends SdkServerTestBase {
         return call(h -> LoginApi.accountLogin(name, password, h));
     }
 
-    /** The SMS login page asks for its code with the register scene (SmsApi.sendCodeForReset). */
+    /** The SMS login page asks for its code with the register scene (SmsApi.sendRegisterCode). */
     private MidLoginInfo smsLogin(String phone) throws InterruptedException {
         assertEquals(0, call((Call<MidResult>) h -> SmsCodeApi.sendRegisterSmsCode(phone, h)).ret);
         return call(h -> LoginApi.smsLogin(phone, server.smsCode(phone), h));

@@ -137,7 +137,7 @@ public class AccountFlowTest extends SdkFlowTestBase {
     private void openSecurityPage() throws InterruptedException {
         LoginFlowTest.smsLogin(server, PHONE);
         until(() -> page() == null);
-        DialogController.getInstance().showNextPage();
+        DialogController.getInstance().showSecurityPage();
         assertTrue(page() instanceof SecurityView);
     }
 
@@ -158,7 +158,7 @@ public class AccountFlowTest extends SdkFlowTestBase {
         LoginFlowTest.register(game, "player1", "pass1234");
         LoginFlowTest.clickTitleButton();
         until(() -> page() == null);
-        DialogController.getInstance().showNextPage();
+        DialogController.getInstance().showSecurityPage();
         click("去绑定");
         assertTrue(page() instanceof CounterPresenter);
         type("请输入手机号码", NEW_PHONE);

@@ -71,8 +71,8 @@ public abstract class SdkFlowTestBase extends SdkServerTestBase {
     @Before
     public void startGame() throws Exception {
         PresenterFactory.getInstance().reset();
-        forget(PresenterFactory.getInstance(), "exitPresenter");
-        forget(PresenterFactory.getInstance(), "indexPresenter");
+        forget(PresenterFactory.getInstance(), "securityView");
+        forget(PresenterFactory.getInstance(), "agreementView");
         forget(DialogController.getInstance(), "floatView");
         forget(null, CommonUtils.class.getDeclaredField("loading"));
         MidCache.putSharedInt("mid.agreement.flag", 0);

@@ -65,7 +65,7 @@ public class AccountBinder {
                 // Mask the phone number, keeping the first three and last two digits
                 CacheManager.getInstance().getLoginInfo().phone = pendingPhone.replaceAll("(\\d{3})\\d+(\\d{2})", "$1******$2");
                 // pendingPhone is emptied only on success. After a failure it keeps the number
-                // until the next sendPhoneCode.
+                // until the next bindPhone.
                 pendingPhone = "";
                 // Bind started from login goes to the result page; otherwise the dialog closes.
                 if(loginAfterCode) {
@@ -83,7 +83,7 @@ public class AccountBinder {
     private static final IMidApiHandler<MidResult> verifyHandler = new IMidApiHandler<MidResult>() {
         public void onResult(MidResult result) {
             if(result.ret == 0) {
-                DialogController.getInstance().showSpecialPage();
+                DialogController.getInstance().showBindNewPhonePage();
             } else {
                 CommonUtils.showMessage(result.msg);
             }
@@ -105,7 +105,7 @@ public class AccountBinder {
         }
     }
 
-    public static void sendPhoneCode(String phone, String code, boolean login) {
+    public static void bindPhone(String phone, String code, boolean login) {
         if(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
             // Both fields are written only after validation passes. A second call before the first
             // answer overwrites them, and the handler sees the latest values.
@@ -118,15 +118,15 @@ public class AccountBinder {
     }
 
     /**
-     * Same as sendPhoneCode with loginAfterCode false.
+     * Same as bindPhone with loginAfterCode false.
      */
     public static void bindPhone(String phone, String code) {
-        sendPhoneCode(phone, code, false);
+        bindPhone(phone, code, false);
     }
 
     /**
      * No empty check here. The request goes straight to BindApi.unbindPhone, and success opens the
-     * special page.
+     * page that binds the new phone.
      */
     public static void verifyPhone(String phone, String code) {
         BindApi.unbindPhone(phone, code, verifyHandler);

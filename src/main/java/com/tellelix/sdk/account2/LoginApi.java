@@ -64,11 +64,11 @@ public class LoginApi {
 
     /**
      * Returns true when login may complete now. When idAuth > 0 and hasIdAuth == 0 it opens the
-     * login page as a side effect and returns false.
+     * real-name notice page as a side effect and returns false.
      */
     private static boolean canCompleteLogin(MidLoginInfo info) {
         if(info.idAuth > 0 && info.hasIdAuth == 0) {
-            DialogController.getInstance().showLoginPage();
+            DialogController.getInstance().showRealNameNoticePage();
             return false;
         } else {
             return true;
@@ -106,14 +106,14 @@ public class LoginApi {
 
     /**
      * Called directly after login, or later by AccountBinder once real-name succeeds. Accounts
-     * without a phone go to the primary page; others close the dialog. The channel handler is
+     * without a phone go to the phone-binding page; others close the dialog. The channel handler is
      * notified last.
      */
     protected static void onLoginSuccess(MidLoginInfo info) {
         DialogController.getInstance().showFloat();
         LimitManager.getInstance().updateLoginInfo(info);
         if(TextUtils.isEmpty(info.phone)) {
-            DialogController.getInstance().showPrimaryPage();
+            DialogController.getInstance().showBindPhonePage();
         } else {
             DialogController.getInstance().dismiss();
         }

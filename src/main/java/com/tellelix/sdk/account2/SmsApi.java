@@ -24,7 +24,7 @@ public class SmsApi {
     public SmsApi() {
     }
 
-    public static void sendSmsCode(String phone) {
+    public static void sendBindCode(String phone) {
         if(TextUtils.isEmpty(phone)) {
             CommonUtils.showMessage("手机号不能为空");
         } else {
@@ -40,7 +40,7 @@ public class SmsApi {
         }
     }
 
-    public static void sendCodeForReset(String phone) {
+    public static void sendRegisterCode(String phone) {
         if(TextUtils.isEmpty(phone)) {
             CommonUtils.showMessage("手机号不能为空");
         } else {
@@ -51,7 +51,7 @@ public class SmsApi {
     /**
      * No empty check here, unlike the other senders. The phone goes to sendUnbindSmsCode as given.
      */
-    public static void sendCodeSilently(String phone) {
+    public static void sendUnbindCode(String phone) {
         SmsCodeApi.sendUnbindSmsCode(phone, smsHandler);
     }
 }

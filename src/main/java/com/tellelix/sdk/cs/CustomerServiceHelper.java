@@ -41,9 +41,9 @@ public class CustomerServiceHelper {
                     @Override
                     public void OnSuccess(MidForumMsgCount result) {
                         if (result.total > 0) {
-                            DialogController.getInstance().removeFloat();
+                            DialogController.getInstance().showFloatRedDots();
                         } else {
-                            DialogController.getInstance().hideFloat();
+                            DialogController.getInstance().hideFloatRedDots();
                         }
                     }
 

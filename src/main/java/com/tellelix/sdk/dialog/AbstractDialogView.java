@@ -145,7 +145,7 @@ public abstract class AbstractDialogView extends DialogStyle {
     }
 
     @Override
-    public final void onHide() {
+    public final void showCloseButton() {
         isClose = true;
         if (backButton != null) {
             backButton.setImageDrawable(getDrawable("close.png"));
@@ -153,7 +153,7 @@ public abstract class AbstractDialogView extends DialogStyle {
     }
 
     @Override
-    protected final void createContent(View clickedView) {
+    protected final void onViewClicked(View clickedView) {
         if (clickedView == backButton) {
             if (isClose) {
                 closeHost();
@@ -175,6 +175,6 @@ public abstract class AbstractDialogView extends DialogStyle {
     protected void onClick(View view) {}
 
     protected final void hideTitle() { showTitle = false; }
-    protected final void hideCustomer() { showBackButton = false; }
-    protected final void hideService() { showCustomerButton = false; }
+    protected final void hideBackButton() { showBackButton = false; }
+    protected final void hideCustomerButton() { showCustomerButton = false; }
 }

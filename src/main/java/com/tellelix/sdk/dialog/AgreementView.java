@@ -108,16 +108,16 @@ public class AgreementView extends LinearLayout {
     }
 
     /**
-     * Matches by view identity. It returns true after navigating to index presenter 0 or 1, and
+     * Matches by view identity. It returns true after navigating to agreement view 0 or 1, and
      * false so the caller can handle the click itself.
      */
     public boolean onLinkClicked(View v) {
         if (v == userAgreementView) {
-            host.navigate(PresenterFactory.getInstance().getIndexPresenter(0));
+            host.navigate(PresenterFactory.getInstance().getAgreementView(0));
             return true;
         }
         if (v == privacyView) {
-            host.navigate(PresenterFactory.getInstance().getIndexPresenter(1));
+            host.navigate(PresenterFactory.getInstance().getAgreementView(1));
             return true;
         }
         return false;

@@ -48,7 +48,7 @@ public final class DialogController implements DialogHost {
 
     public void init(Context context) {
         this.context = context;
-        PresenterFactory.getInstance().setConfig(this);
+        PresenterFactory.getInstance().setHost(this);
         window = new StyleDialog(context);
     }
 
@@ -73,7 +73,7 @@ public final class DialogController implements DialogHost {
      * Acts only when the window exists, is hidden and no channel login is active. With a cached
      * token it reopens the default page, and without one it starts channel or SMS login.
      */
-    public void handleBack() {
+    public void showLogin() {
         if (window != null && !window.isShowing() && !ChannelLoginManager.getInstance().isLoggedIn()) {
             if (CacheManager.getInstance().hasCurrentToken()) {
                 showDefaultPage();
@@ -84,7 +84,7 @@ public final class DialogController implements DialogHost {
     }
 
     private void showDefaultPage() {
-        DialogStyle page = PresenterFactory.getInstance().getScreenPresenter();
+        DialogStyle page = PresenterFactory.getInstance().getLoginPage();
         window.setStyle(page);
         window.show();
         page.onResume();
@@ -97,14 +97,14 @@ public final class DialogController implements DialogHost {
         navigateBack();
     }
 
-    public void showNextPage() {
-        window.setStyle(PresenterFactory.getInstance().getExitPresenter());
+    public void showSecurityPage() {
+        window.setStyle(PresenterFactory.getInstance().getSecurityView());
         window.show();
     }
 
     public void showFallbackPage() {
-        DialogStyle page = PresenterFactory.getInstance().getContactPresenter();
-        page.onHide();
+        DialogStyle page = PresenterFactory.getInstance().getSmsLoginView();
+        page.showCloseButton();
         window.setStyle(page);
         window.show();
     }
@@ -122,19 +122,19 @@ public final class DialogController implements DialogHost {
         }
     }
 
-    public void removeFloat() {
+    public void showFloatRedDots() {
         if (floatView != null) {
             floatView.showRedDots();
         }
     }
 
-    public void hideFloat() {
+    public void hideFloatRedDots() {
         if (floatView != null) {
             floatView.hideRedDots();
         }
     }
 
-    public void startFloatIfEnabled() {
+    public void removeFloat() {
         if (getConfig().openFloat) {
             if (floatView != null) {
                 floatView.removeFromWindow();
@@ -144,17 +144,17 @@ public final class DialogController implements DialogHost {
 
     // ── Pages ────────────────────────────────────────────────────────────────
 
-    public void showLoginPage() {
-        navigate(PresenterFactory.getInstance().getRealNamePresenter());
+    public void showRealNameNoticePage() {
+        navigate(PresenterFactory.getInstance().getRealNameNoticeView());
         window.show();
     }
 
-    public void showBindPage() {
-        window.setStyle(PresenterFactory.getInstance().getContactPresenter());
+    public void showSmsLoginPage() {
+        window.setStyle(PresenterFactory.getInstance().getSmsLoginView());
         window.show();
     }
 
-    public void showPrimaryPage() {
+    public void showBindPhonePage() {
         window.setStyle(PresenterFactory.getInstance().getLoginPresenter());
         window.show();
     }
@@ -166,7 +166,7 @@ public final class DialogController implements DialogHost {
         window.show();
     }
 
-    public void showSpecialPage() {
+    public void showBindNewPhonePage() {
         DialogStyle page = PresenterFactory.getInstance().getCounterPresenter(2);
         page.setSteps(1);
         navigate(page);
@@ -174,15 +174,15 @@ public final class DialogController implements DialogHost {
     }
 
     public void showAdPage() {
-        DialogStyle page = PresenterFactory.getInstance().getNoticePresenter();
+        DialogStyle page = PresenterFactory.getInstance().getRealNameAuthView();
         window.setStyle(page);
-        page.onHide();
+        page.showCloseButton();
         window.show();
     }
 
     public void showRenewPage() {
-        DialogStyle page = PresenterFactory.getInstance().getNoticePresenter();
-        page.onHide();
+        DialogStyle page = PresenterFactory.getInstance().getRealNameAuthView();
+        page.showCloseButton();
         navigate(page);
         window.show();
     }
@@ -314,7 +314,7 @@ public final class DialogController implements DialogHost {
         @Override
         public void onClick(View v) {
             if (getCurrentPage() != null) {
-                getCurrentPage().createContent(v);
+                getCurrentPage().onViewClicked(v);
             }
         }
     };

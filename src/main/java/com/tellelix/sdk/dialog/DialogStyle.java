@@ -19,8 +19,8 @@ public abstract class DialogStyle extends DrawableHelper {
         this.host = host;
     }
 
-    protected abstract void createContent(View contentContainer);
-    protected void onHide() {}
+    protected abstract void onViewClicked(View clickedView);
+    protected void showCloseButton() {}
     protected void onShow() {}
     protected void onResume() {}
     public void onEvent(int type, Object event) {}

@@ -19,24 +19,24 @@ import com.tellelix.sdk.ui.account.SmsLoginView;
 
 /**
  * Holds one lazily built dialog per slot, all sharing one DialogHost. Each getter builds its
- * instance on first call with whatever config holds at that moment, so setConfig must run before
- * the first getter. Later setConfig calls reach cached instances only after reset() drops them.
+ * instance on first call with whatever host is set at that moment, so setHost must run before
+ * the first getter. Later setHost calls reach cached instances only after reset() drops them.
  */
 public class PresenterFactory {
-    private DialogStyle screenPresenter;
-    private DialogStyle agreementPresenter;
+    private DialogStyle loginPage;
+    private DialogStyle loginView;
     private DialogStyle loginPresenter;
     private DialogStyle codePresenter;
-    private DialogStyle contactPresenter;
-    private DialogStyle floatPresenter;
-    private DialogStyle servicePresenter;
+    private DialogStyle smsLoginView;
+    private DialogStyle registerView;
+    private DialogStyle changePhonePage;
     private DialogStyle payPresenter;
-    private DialogStyle noticePresenter;
-    private DialogStyle indexPresenter;
+    private DialogStyle realNameAuthView;
+    private DialogStyle agreementView;
     private DialogStyle counterPresenter;
-    private DialogStyle realNamePresenter;
-    private DialogStyle exitPresenter;
-    private DialogHost config;
+    private DialogStyle realNameNoticeView;
+    private DialogStyle securityView;
+    private DialogHost host;
 
     /**
      * Private so the only instance is the one held by SingletonHolder.
@@ -48,68 +48,68 @@ public class PresenterFactory {
         return PresenterFactory.SingletonHolder.INSTANCE;
     }
 
-    public void setConfig(DialogHost config) {
-        this.config = config;
+    public void setHost(DialogHost host) {
+        this.host = host;
     }
 
-    public DialogStyle getScreenPresenter() {
-        if (this.screenPresenter == null) {
-            this.screenPresenter = new LoginPage(this.config);
+    public DialogStyle getLoginPage() {
+        if (this.loginPage == null) {
+            this.loginPage = new LoginPage(this.host);
         }
 
-        return this.screenPresenter;
+        return this.loginPage;
     }
 
     public DialogStyle getLoginPresenter() {
         if (this.loginPresenter == null) {
-            this.loginPresenter = new LoginPresenter(this.config);
+            this.loginPresenter = new LoginPresenter(this.host);
         }
         return this.loginPresenter;
     }
 
-    public DialogStyle getAgreementPresenter() {
-        if (this.agreementPresenter == null) {
-            this.agreementPresenter = new LoginView(this.config);
+    public DialogStyle getLoginView() {
+        if (this.loginView == null) {
+            this.loginView = new LoginView(this.host);
         }
 
-        return this.agreementPresenter;
+        return this.loginView;
     }
 
     public DialogStyle getCodePresenter() {
         if (this.codePresenter == null) {
-            this.codePresenter = new CodePresenter(this.config);
+            this.codePresenter = new CodePresenter(this.host);
         }
 
         return this.codePresenter;
     }
 
 
-    public DialogStyle getContactPresenter() {
-        if (this.contactPresenter == null) {
-            this.contactPresenter = new SmsLoginView(this.config);
+    public DialogStyle getSmsLoginView() {
+        if (this.smsLoginView == null) {
+            this.smsLoginView = new SmsLoginView(this.host);
         }
-        return this.contactPresenter;
+        return this.smsLoginView;
     }
 
 
-    public DialogStyle getFloatPresenter() {
-        if (this.floatPresenter == null) {
-            this.floatPresenter = new RegisterView(this.config);
+    public DialogStyle getRegisterView() {
+        if (this.registerView == null) {
+            this.registerView = new RegisterView(this.host);
         }
-        return this.floatPresenter;
+        return this.registerView;
     }
 
-    public DialogStyle getServicePresenter() {
-        if (this.servicePresenter == null) {
-            this.servicePresenter = new ChangePhonePage(this.config);
+    public DialogStyle getChangePhonePage() {
+        if (this.changePhonePage == null) {
+            this.changePhonePage = new ChangePhonePage(this.host);
         }
 
-        return this.servicePresenter;
+        return this.changePhonePage;
     }
 
     public DialogStyle getPayPresenter() {
         if (this.payPresenter == null) {
-            this.payPresenter = new PayPresenter(this.config);
+            this.payPresenter = new PayPresenter(this.host);
         }
 
         return this.payPresenter;
@@ -120,72 +120,72 @@ public class PresenterFactory {
      * so reset() has nothing to clear for it.
      */
     public DialogStyle createCharge(String productName, double price, int payMask) {
-        return new PaymentView(this.config).setProduct(productName, price).setPayMask(payMask);
+        return new PaymentView(this.host).setProduct(productName, price).setPayMask(payMask);
     }
 
-    public DialogStyle getNoticePresenter() {
-        if (this.noticePresenter == null) {
-            this.noticePresenter = new RealNameAuthView(this.config);
+    public DialogStyle getRealNameAuthView() {
+        if (this.realNameAuthView == null) {
+            this.realNameAuthView = new RealNameAuthView(this.host);
         }
 
-        return this.noticePresenter;
+        return this.realNameAuthView;
     }
 
     /**
      * type is dispatched on every call, including when the cached instance is returned, so the
      * same object is driven again each time.
      */
-    public DialogStyle getIndexPresenter(int type) {
-        if (this.indexPresenter == null) {
-            this.indexPresenter = new AgreementView(this.config);
+    public DialogStyle getAgreementView(int type) {
+        if (this.agreementView == null) {
+            this.agreementView = new AgreementView(this.host);
         }
 
-        this.indexPresenter.dispatchEvent(type);
-        return this.indexPresenter;
+        this.agreementView.dispatchEvent(type);
+        return this.agreementView;
     }
 
     /**
-     * Like getIndexPresenter, type reaches the cached instance on every call. Unlike it, this slot
+     * Like getAgreementView, type reaches the cached instance on every call. Unlike it, this slot
      * is cleared by reset().
      */
     public DialogStyle getCounterPresenter(int type) {
         if (this.counterPresenter == null) {
-            this.counterPresenter = new CounterPresenter(this.config);
+            this.counterPresenter = new CounterPresenter(this.host);
         }
 
         this.counterPresenter.dispatchEvent(type);
         return this.counterPresenter;
     }
 
-    public DialogStyle getRealNamePresenter() {
-        if (this.realNamePresenter == null) {
-            this.realNamePresenter = new RealNameNoticeView(this.config);
+    public DialogStyle getRealNameNoticeView() {
+        if (this.realNameNoticeView == null) {
+            this.realNameNoticeView = new RealNameNoticeView(this.host);
         }
 
-        return this.realNamePresenter;
+        return this.realNameNoticeView;
     }
 
-    public DialogStyle getExitPresenter() {
-        if (this.exitPresenter == null) {
-            this.exitPresenter = new SecurityView(this.config);
+    public DialogStyle getSecurityView() {
+        if (this.securityView == null) {
+            this.securityView = new SecurityView(this.host);
         }
 
-        return this.exitPresenter;
+        return this.securityView;
     }
 
-    // The index and exit presenters are kept across resets.
+    // The agreement view and the security view are kept across resets.
     public void reset() {
-        // Cleared slots are rebuilt on next access with the current config. The two kept ones stay
-        // bound to the config they were created with.
-        this.screenPresenter = null;
-        this.contactPresenter = null;
-        this.agreementPresenter = null;
-        this.floatPresenter = null;
+        // Cleared slots are rebuilt on next access with the current host. The two kept ones stay
+        // bound to the host they were created with.
+        this.loginPage = null;
+        this.smsLoginView = null;
+        this.loginView = null;
+        this.registerView = null;
         this.payPresenter = null;
-        this.realNamePresenter = null;
-        this.noticePresenter = null;
+        this.realNameNoticeView = null;
+        this.realNameAuthView = null;
         this.loginPresenter = null;
-        this.servicePresenter = null;
+        this.changePhonePage = null;
         this.counterPresenter = null;
         this.codePresenter = null;
     }

@@ -69,7 +69,7 @@ public class AgreementView extends DialogStyle {
     }
 
     @Override
-    protected void createContent(View target) {
+    protected void onViewClicked(View target) {
         if (target == this.closeButton) {
             this.goNext();
         }

@@ -37,7 +37,7 @@ public class ChangePhonePage extends AbstractDialogView {
 		if (v == submitButton) {
 			AccountBinder.verifyPhone(phoneInput.getValue(), smsCodeInput.getValue());
 		} else if (v == smsCodeInput.rightButton) {
-			SmsApi.sendCodeSilently(phoneInput.getValue());
+			SmsApi.sendUnbindCode(phoneInput.getValue());
 		}
 	}
 

@@ -20,7 +20,7 @@ public class CounterPresenter extends LoginPresenter {
 
     @Override
     protected void bind(String phone, String code) {
-        AccountBinder.sendPhoneCode(phone, code, true);
+        AccountBinder.bindPhone(phone, code, true);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LoginPage extends AbstractDialogView {
         if (target == this.loginButton) {
             LoginApi.loginWithToken(this.token);
         } else if (target == this.switchAccountLink) {
-            this.navigateTo(PresenterFactory.getInstance().getContactPresenter());
+            this.navigateTo(PresenterFactory.getInstance().getSmsLoginView());
         }
 
     }

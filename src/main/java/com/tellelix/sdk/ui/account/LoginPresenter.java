@@ -34,7 +34,7 @@ public class LoginPresenter extends AbstractDialogView {
         super(host);
         this.setContentHeight(262);
         if (closes) {
-            this.onHide();
+            this.showCloseButton();
         }
     }
 
@@ -81,7 +81,7 @@ public class LoginPresenter extends AbstractDialogView {
         if (target == this.bindButton) {
             this.bind(this.phoneInput.getValue(), this.smsCodeInput.getValue());
         } else if (target == this.smsCodeInput.rightButton) {
-            SmsApi.sendSmsCode(this.phoneInput.getValue());
+            SmsApi.sendBindCode(this.phoneInput.getValue());
         }
 
     }

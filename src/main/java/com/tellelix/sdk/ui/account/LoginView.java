@@ -106,7 +106,7 @@ public class LoginView extends AbstractDialogView {
                 CommonUtils.showToast("请同意协议后登录");
             }
         } else if (view == this.registerLink) {
-            this.navigateTo(PresenterFactory.getInstance().getFloatPresenter());
+            this.navigateTo(PresenterFactory.getInstance().getRegisterView());
         } else if (view == this.forgotPasswordLink) {
             this.navigateTo(PresenterFactory.getInstance().getPayPresenter());
         }

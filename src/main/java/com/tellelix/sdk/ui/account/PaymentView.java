@@ -122,7 +122,7 @@ public class PaymentView extends DialogStyle {
         }
 
         // Only these three entries are kept for click dispatch. Entries added for bits 0-2 share
-        // the listener but match no branch in createContent.
+        // the listener but match no branch in onViewClicked.
         if ((payMask >> 5 & 1) == 1) {
             alipayButton = this.addPayItem("alipay.png");
         }
@@ -158,7 +158,7 @@ public class PaymentView extends DialogStyle {
     }
 
     @Override
-    protected void createContent(View target) {
+    protected void onViewClicked(View target) {
         // Dispatch compares view identity. A button field left null by an unset mask bit never
         // matches a real view.
         if (target == this.closeButton) {

@@ -23,8 +23,8 @@ public class RealNameNoticeView extends AbstractDialogView {
     public RealNameNoticeView(DialogHost host) {
         super(host);
         super.setContentHeight(315);
-        super.hideCustomer();
-        super.hideService();
+        super.hideBackButton();
+        super.hideCustomerButton();
     }
 
     private void addNoticeText(LinearLayout linearLayout) {
@@ -55,7 +55,7 @@ public class RealNameNoticeView extends AbstractDialogView {
     @Override
     protected void onClick(View target) {
         if (target == this.confirmButton) {
-            DialogStyle next = PresenterFactory.getInstance().getNoticePresenter();
+            DialogStyle next = PresenterFactory.getInstance().getRealNameAuthView();
             // The step is set before navigateTo, so the next dialog starts with step 1 already in
             // place.
             next.setSteps(1);

@@ -108,10 +108,10 @@ public class SecurityView extends AbstractDialogView {
             // Logs the account out at once; this view shows no confirmation step.
             LoginApi.logoutAccount();
         } else if (target == this.phoneInput.rightButton) {
-            // A bound phone leads to the service presenter. An unbound one opens the counter
+            // A bound phone leads to the change-phone page. An unbound one opens the counter
             // presenter for 3, with step 0 set before navigating.
             if (this.phoneBound) {
-                next = PresenterFactory.getInstance().getServicePresenter();
+                next = PresenterFactory.getInstance().getChangePhonePage();
             } else {
                 next = PresenterFactory.getInstance().getCounterPresenter(3);
                 next.setSteps(0);

@@ -79,11 +79,11 @@ public class SmsLoginView extends AbstractDialogView {
                 CommonUtils.showToast("请同意协议后登录");
             }
         } else if (target == this.switchAccountLink) {
-            this.navigateTo(PresenterFactory.getInstance().getAgreementPresenter());
+            this.navigateTo(PresenterFactory.getInstance().getLoginView());
         } else if (target == this.smsCodeInput.rightButton) {
             // Uses whatever is in the phone field at click time. An empty field is passed through
             // unchanged.
-            SmsApi.sendCodeForReset(this.phoneInput.getValue());
+            SmsApi.sendRegisterCode(this.phoneInput.getValue());
         }
 
     }

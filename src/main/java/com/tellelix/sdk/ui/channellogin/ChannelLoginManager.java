@@ -90,7 +90,7 @@ public class ChannelLoginManager {
 
         @Override
         public void onOtherLogin() {
-            DialogController.getInstance().showBindPage();
+            DialogController.getInstance().showSmsLoginPage();
         }
 
         @Override

@@ -167,7 +167,7 @@ public class MidHoverMenu extends LinearLayout implements View.OnClickListener {
         hoverView.toggle();
 
         if (view == safeItemButton) {
-            DialogController.getInstance().showNextPage();
+            DialogController.getInstance().showSecurityPage();
         } else if (view == cusItemButton) {
             DialogController.getInstance().openCustomerService();
         } else if (view == forumItemButton) {
